@@ -1,11 +1,12 @@
 package oracle.jpub.sqlrefl;
 
+import java.sql.Types;
+
 /** A serializable Java class kept in SQL as its serialized bytes (RAW). */
 public class SerializableType extends SqlType
 {
   public SerializableType(String javaName, SqlReflector reflector)
   {
-    super("RAW", java.sql.Types.VARBINARY);
-    throw new UnsupportedOperationException("PL/SQL wrappers for Java classes");
+    super(new SqlName(null, "RAW", false, reflector), Types.VARBINARY);
   }
 }

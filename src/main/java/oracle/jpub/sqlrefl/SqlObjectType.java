@@ -11,6 +11,8 @@ public class SqlObjectType extends SqlType
   {
     super(sqlName, Types.STRUCT);
     m_fields = fields;
+    if (reflector != null)
+      reflector.addUserType(this);
   }
 
   public Field[] getFields()

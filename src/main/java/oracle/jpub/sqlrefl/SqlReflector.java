@@ -72,6 +72,11 @@ public class SqlReflector
     return m_userTypes.size() == 0;
   }
 
+  void addUserType(SqlType type)
+  {
+    m_userTypes.addElement(type);
+  }
+
   public Vector getUserTypes()
   {
     return m_userTypes;
