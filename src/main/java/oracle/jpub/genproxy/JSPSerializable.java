@@ -2,12 +2,16 @@ package oracle.jpub.genproxy;
 
 import oracle.jpub.sqlrefl.SqlType;
 
-/** A serializable Java class, kept in SQL as RAW. */
+/** A serializable Java class, kept in SQL as RAW and converted with Java serialization. */
 public class JSPSerializable extends JSPClass
 {
   JSPSerializable(String javaName, SqlType sqlType)
   {
     super(javaName, sqlType);
-    throw new UnsupportedOperationException("PL/SQL wrappers for Java classes");
+  }
+
+  String getOSType()
+  {
+    return "byte[]";
   }
 }

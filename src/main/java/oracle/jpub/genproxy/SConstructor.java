@@ -3,8 +3,15 @@ package oracle.jpub.genproxy;
 /** A constructor of an SClass; type names in source form. */
 public class SConstructor
 {
+  private String[] m_parameterTypes;
+
+  SConstructor(String[] parameterTypes)
+  {
+    m_parameterTypes = parameterTypes;
+  }
+
   public String[] getParameterTypes()
   {
-    throw new UnsupportedOperationException("PL/SQL wrappers for Java classes");
+    return m_parameterTypes;
   }
 }
