@@ -30,19 +30,26 @@ public class ProxyClassesTest
   static File classes;
   private ClassLoader m_loader;
 
-  @Before
-  public void demoClassesOnTheClassPath() throws Exception
+  /** compiles the demo classes (once) and puts them on the context class path; the old loader */
+  static ClassLoader useDemoClasses(TemporaryFolder tmp) throws Exception
   {
-    if (classes == null) {
+    if (classes == null || !classes.exists()) {
       classes = tmp.newFolder();
-      String src = new File(getClass().getResource("/demo/Calc.java").toURI()).getParent();
+      String src = new File(ProxyClassesTest.class.getResource("/demo/Calc.java").toURI()).getParent();
       ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
                                                src + "/Calc.java", src + "/Point.java",
                                                src + "/Misc.java");
     }
-    m_loader = Thread.currentThread().getContextClassLoader();
+    ClassLoader old = Thread.currentThread().getContextClassLoader();
     Thread.currentThread().setContextClassLoader(
-      new URLClassLoader(new URL[] { classes.toURI().toURL() }, m_loader));
+      new URLClassLoader(new URL[] { classes.toURI().toURL() }, old));
+    return old;
+  }
+
+  @Before
+  public void demoClassesOnTheClassPath() throws Exception
+  {
+    m_loader = useDemoClasses(tmp);
   }
 
   @After
