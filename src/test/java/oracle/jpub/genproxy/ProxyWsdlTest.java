@@ -1,13 +1,18 @@
 package oracle.jpub.genproxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,18 +67,87 @@ public class ProxyWsdlTest
   }
 
 
-  @Test
-  public void clientCallsTheService() throws Exception
+  /** runs the program writing below the temporary folder; the messages and what it printed */
+  private String run(String... args)
   {
+    File d = tmp.getRoot();
+    String[] argv = new String[args.length + 2];
+    System.arraycopy(args, 0, argv, 0, args.length);
+    argv[args.length] = "-dir=" + d + "/out";
+    argv[args.length + 1] = "-plsqlfile=" + d + "/w.sql," + d + "/d.sql," + d + "/g.sql";
     CollectingMessages m = new CollectingMessages();
-    Doit.main(new String[] { WSDL + "calc.wsdl", "-endpoint=" + m_endpoint, "-dir=" + tmp.getRoot() }, m);
-    File classes = new File(tmp.getRoot(), "classes");
-    assertTrue(new File(tmp.getRoot(), "src/genproxy/CalcPortClient.java").exists());
-    URLClassLoader l = new URLClassLoader(new URL[] { classes.toURI().toURL() });
-    Class c = l.loadClass("genproxy.CalcPortClient");
-    Object client = c.getDeclaredConstructor().newInstance();
-    c.getMethod("setEndpoint", String.class).invoke(client, m_endpoint);
-    assertEquals(5, c.getMethod("add", int.class, int.class).invoke(client, 2, 3));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrintStream old = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      Doit.main(argv, m);
+    }
+    finally {
+      System.setOut(old);
+    }
+    return m.text + out.toString();
+  }
+
+  private String read(String file) throws Exception
+  {
+    return new String(Files.readAllBytes(new File(tmp.getRoot(), file).toPath()));
+  }
+
+  /** add(2, 3) through the static method of the proxy class in the classes folder */
+  private Object add(String classes, String proxy) throws Exception
+  {
+    URLClassLoader l = new URLClassLoader(new URL[] { new File(tmp.getRoot(), classes).toURI().toURL() });
+    return l.loadClass(proxy).getMethod("add", BigDecimal.class, BigDecimal.class)
+      .invoke(null, new BigDecimal(2), new BigDecimal(3));
+  }
+
+  @Test
+  public void proxyCallsTheService() throws Exception
+  {
+    String printed = run(WSDL + "calc.wsdl", "-endpoint=" + m_endpoint);
+    assertFalse(printed, printed.contains("ERROR"));
+    assertTrue(printed, printed.contains("out/src/genproxy/CalcPortClientJPub.java\n"));
+    assertTrue(new File(tmp.getRoot(), "out/src/genproxy/CalcPortClient.java").exists());
+    assertTrue(new File(tmp.getRoot(), "out/plsql_proxy.jar").exists());
+    assertEquals(new BigDecimal(5), add("out/classes", "genproxy.CalcPortClientJPub"));
     assertEquals("\"urn:calc#add\"", m_action);
+    String wrapper = read("w.sql");
+    assertTrue(wrapper, wrapper.contains("PROCEDURE setHttpProxy(host VARCHAR2, port NUMBER);\n"
+                                         + "   FUNCTION add(p0 NUMBER, p1 NUMBER) RETURN NUMBER;\n"
+                                         + "   FUNCTION greet(p0 VARCHAR2) RETURN VARCHAR2;"));
+    assertTrue(read("d.sql").contains("DROP PACKAGE PLSQL_WRAPPER"));
+    assertTrue(read("g.sql").contains("'localhost:" + m_server.getAddress().getPort() + "'"));
+  }
+
+  @Test
+  public void soapAndConfigRoutes() throws Exception
+  {
+    String printed = run(WSDL + "calc.wsdl", "-endpoint=" + m_endpoint, "-proxyopts=soap");
+    assertFalse(printed, printed.contains("ERROR"));
+    assertTrue(new File(tmp.getRoot(), "out/CalcPortClient.java").exists());
+    assertEquals(new BigDecimal(5), add("out", "CalcPortClientJPub"));
+    assertTrue(read("w.sql").contains("PROCEDURE setEndpoint(endpoint VARCHAR2);"));
+    assertTrue(new File(tmp.getRoot(), "out/plsql_proxy.jar").exists());
+
+    printed = run(WSDL + "calc.wsdl", "-endpoint=" + m_endpoint, "-proxyopts=jaxrpc,utl_dbws");
+    assertFalse(printed, printed.contains("ERROR"));
+    assertTrue(read("out/proxy-config.xml").contains("<package-name>genproxy</package-name>"));
+    assertEquals(new BigDecimal(5), add("out/classes", "genproxy.CalcPortClientJPub"));
+  }
+
+  @Test
+  public void twoPortsAndErrors() throws Exception
+  {
+    String printed = run(WSDL + "twoports.wsdl");
+    Matcher m = Pattern.compile("Use the default port (\\w+)\\.").matcher(printed);
+    assertTrue(printed, printed.contains("To publish a particular port, use -proxyopts=port:") && m.find());
+    assertEquals(1, new File(tmp.getRoot(), "out/classes/genproxy").list((d, n) -> n.endsWith("JPub.class")).length);
+    assertTrue(new File(tmp.getRoot(), "out/classes/genproxy/" + m.group(1) + "ClientJPub.class").exists());
+
+    printed = run(WSDL + "twoports.wsdl", "-proxyopts=port:EchoBackup");
+    assertTrue(new File(tmp.getRoot(), "out/src/genproxy/EchoBackupClientJPub.java").exists());
+
+    printed = run(WSDL + "none.wsdl");
+    assertTrue(printed, printed.contains("Error processing WSDL file"));
   }
 }
