@@ -1,10 +1,26 @@
 package oracle.jpub.publish;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Vector;
 
 import oracle.jpub.Options;
+import oracle.jpub.mesg.JPubMessages;
 import oracle.jpub.mesg.Messages;
+import oracle.jpub.sqlrefl.Accessor;
+import oracle.jpub.sqlrefl.Field;
+import oracle.jpub.sqlrefl.JavaName;
+import oracle.jpub.sqlrefl.Map;
+import oracle.jpub.sqlrefl.SqlCollectionType;
+import oracle.jpub.sqlrefl.SqlName;
+import oracle.jpub.sqlrefl.SqlObjectType;
 import oracle.jpub.sqlrefl.SqlReflector;
+import oracle.jpub.sqlrefl.SqlType;
+import oracle.jpub.sqlrefl.Type;
+import oracle.jpub.util.Util;
 
 /** Publishes SQL types, packages and statements as Java classes. */
 public class JavaPublisher extends Publisher
@@ -13,6 +29,7 @@ public class JavaPublisher extends Publisher
 
   private Options m_options;
   private SqlReflector m_reflector;
+  private Map m_map;
   private Vector m_items = new Vector();
   private Vector m_unOverwritten = new Vector();
 
@@ -21,6 +38,7 @@ public class JavaPublisher extends Publisher
     super(msgs);
     m_options = options;
     m_reflector = reflector;
+    m_map = new Map(options, reflector);
     m_lastOptions = options;
   }
 
@@ -37,7 +55,46 @@ public class JavaPublisher extends Publisher
 
   public void addSql(String sqlName, String generateName, String asName, boolean typeOnly)
   {
-    throw new UnsupportedOperationException("Publish SQL object and collection types");
+    SqlType type = m_reflector.findType(sqlName);
+    SqlName name;
+    if (type instanceof SqlObjectType || type instanceof SqlCollectionType)
+      name = type.getSqlName();
+    else if (!typeOnly && isPackage(sqlName))
+      name = new SqlName(m_reflector.getUser(), sqlName, false, m_reflector);
+    else {
+      m_msgs.printError("ERROR: " + (typeOnly && isPackage(sqlName)
+                                       ? sqlName + " is a package, not a type."
+                                       : "The type or package " + sqlName
+                                         + " was not found in the database."));
+      m_options.setIntypeFatal();
+      return;
+    }
+    String decl = (generateName != null) ? generateName : asName;
+    String use = (generateName != null) ? asName : null;
+    if (decl != null)
+      name.setLangName(javaPackage(use), (use == null) ? null : Util.getClassName(use),
+                       javaPackage(decl), Util.getClassName(decl), null, null, null, null, false);
+    Object item = (type == null) ? name : type;
+    for (int i = 0; i < m_items.size(); i++)
+      if (m_items.elementAt(i) == item ||
+          (item instanceof SqlName && item.toString().equals(m_items.elementAt(i).toString())))
+        return;
+    m_items.addElement(item);
+  }
+
+  /** the package part of a Java name, null when none */
+  private static String javaPackage(String name)
+  {
+    return (name == null || name.indexOf('.') < 0) ? null : Util.getPackage(name);
+  }
+
+  private boolean isPackage(String name)
+  {
+    String[] packages = m_reflector.getPackageNames();
+    for (int i = 0; i < packages.length; i++)
+      if (packages[i].equalsIgnoreCase(name))
+        return true;
+    return false;
   }
 
   public void addSqlStatements(String className, Vector methodNames, Vector sqlTexts)
@@ -59,11 +116,39 @@ public class JavaPublisher extends Publisher
       addSql(names[i], null, null, false);
   }
 
+  /**
+   * Writes every item, and with the reflector's transitive flag the user types that they use;
+   * returns the paths of the files written.
+   */
   public String[] publish(boolean printNames)
   {
-    if (m_items.size() == 0)
-      return new String[0];
-    throw new UnsupportedOperationException("Publish SQL object and collection types");
+    Vector files = new Vector();
+    Vector queue = new Vector(m_items);
+    for (int i = 0; i < queue.size(); i++) {
+      Object item = queue.elementAt(i);
+      Vector used = new Vector();
+      try {
+        if (item instanceof SqlObjectType)
+          writeObjectType((SqlObjectType) item, used, files);
+        else if (item instanceof SqlCollectionType)
+          writeCollectionType((SqlCollectionType) item, used, files);
+        else
+          throw new UnsupportedOperationException("Publish PL/SQL packages and SQL statements");
+      }
+      catch (Exception e) {
+        handleException(e);
+      }
+      if (printNames)
+        System.out.println(item);
+      for (int j = 0; m_reflector.getTransitive() && j < used.size(); j++)
+        if ((used.elementAt(j) instanceof SqlObjectType ||
+             used.elementAt(j) instanceof SqlCollectionType) &&
+            !queue.contains(used.elementAt(j)))
+          queue.addElement(used.elementAt(j));
+    }
+    String[] result = new String[files.size()];
+    files.copyInto(result);
+    return result;
   }
 
   public String[] getUnOverwrittenFiles()
@@ -76,5 +161,161 @@ public class JavaPublisher extends Publisher
   public SqlReflector getReflector()
   {
     return m_reflector;
+  }
+
+  /**
+   * Writes <dir>/<package path>/<Class>.java; an existing file is kept (and remembered) unless
+   * overwrite.
+   */
+  private void writeFile(JavaName cls, String body, boolean overwrite, Vector files)
+  {
+    String pkg = cls.getPackage();
+    String dir = Options.getDir();
+    File file = new File((dir == null || dir.length() == 0) ? null : dir,
+                         ((pkg == null || pkg.length() == 0) ? ""
+                          : pkg.replace('.', File.separatorChar) + File.separator)
+                         + cls.getClassName() + ".java");
+    if (!overwrite && file.exists()) {
+      m_unOverwritten.addElement(file.getPath());
+      return;
+    }
+    try {
+      if (file.getParentFile() != null)
+        file.getParentFile().mkdirs();
+      FileOutputStream out = new FileOutputStream(file);
+      Writer w = (m_options.getEncoding() == null) ? new OutputStreamWriter(out)
+        : new OutputStreamWriter(out, m_options.getEncoding());
+      w.write(((pkg == null || pkg.length() == 0) ? "" : "package " + pkg + ";\n\n") + body);
+      w.close();
+      files.addElement(file.getPath());
+    }
+    catch (IOException e) {
+      m_msgs.printError(((JPubMessages) Messages.getMessages()).cantOpenForOutput(file.getPath()));
+    }
+  }
+
+  /** the class of an object type (§7.3), and its user subclass (§7.4) */
+  private void writeObjectType(SqlObjectType type, Vector used, Vector files) throws Exception
+  {
+    SqlName name = type.getSqlName();
+    Vector kept = new Vector();
+    for (int i = 0; i < type.getFields().length; i++) {
+      Field f = type.getFields()[i];
+      if (m_map.writeTypeName(f.getType()) == null)
+        m_msgs.printError("WARNING: " + name + "." + f.getName() + ": the type " + f.getType()
+                          + " is not supported; the attribute is left out.");
+      else
+        kept.addElement(f);
+      used.addElement(f.getType());
+    }
+    Field[] fields = new Field[kept.size()];
+    kept.copyInto(fields);
+    Accessor[] accs = new Accessor[fields.length];
+    new SqlAccessor(m_options).setAccessors(m_map, fields, accs, 1, name, m_options);
+
+    String access = m_options.getJavaAccess();
+    JavaName decl = name.getDeclClass();
+    StringBuffer members = new StringBuffer(), read = new StringBuffer(),
+      write = new StringBuffer(), sets = new StringBuffer(), accessors = new StringBuffer(),
+      subAccessors = new StringBuffer(), helpers = new StringBuffer();
+    String params = "", args = "";
+    for (int i = 0; i < fields.length; i++) {
+      String member = m_map.getMemberName(fields[i].getName(), name);
+      String javaType = accs[i].getJavaTypeName();
+      int tc = accs[i].getTypecode();
+      String m = "m_" + member;
+      members.append("  private " + javaType + " " + m + ";\n");
+      params += (i > 0 ? ", " : "") + javaType + " " + member;
+      args += (i > 0 ? ", " : "") + member;
+      sets.append("    " + m + " = " + member + ";\n");
+      if (tc == 22 && fields[i].getType() instanceof SqlCollectionType) {
+        read.append("    " + m + " = new " + javaType + "(stream.readArray());\n");
+        write.append("    stream.writeArray(" + m + " == null ? null : " + m + ".toArray());\n");
+      }
+      else if (tc == 22) {
+        read.append("    " + m + " = (" + javaType + ") stream.readObject();\n");
+        write.append("    stream.writeObject(" + m + ");\n");
+      }
+      else if (tc >= 23 && tc <= 26) {
+        String prim = JdbcMethodWriter.ACCESS[JdbcMethodWriter.PRIMITIVE[tc - 23]];
+        read.append("    " + m + " = " + javaType + ".valueOf(stream.read" + prim + "());\n"
+                    + "    if (stream.wasNull()) " + m + " = null;\n");
+        write.append("    if (" + m + " == null) stream.writeBigDecimal(null);\n"
+                     + "    else stream.write" + prim + "(" + m + ");\n");
+      }
+      else {
+        read.append("    " + m + " = stream.read" + JdbcMethodWriter.ACCESS[tc] + "();\n");
+        write.append("    stream.write" + JdbcMethodWriter.ACCESS[tc] + "(" + m + ");\n");
+      }
+      accessors.append(accs[i].getDeclaration(false));
+      subAccessors.append(accs[i].getDeclaration2(false));
+      helpers.append(accs[i].getUserSetterHelper());
+    }
+    writeFile(decl, "public class " + decl.getClassName() + " implements java.sql.SQLData\n{\n"
+              + "  public static final String _SQL_NAME = \"" + name.getFullName() + "\";\n\n"
+              + members + "\n"
+              + constructors(access, decl.getClassName(), "", "", "")
+              + (fields.length == 0 ? "" : constructors(access, decl.getClassName(), params,
+                                                         "", sets.toString()))
+              + "  public String getSQLTypeName() throws java.sql.SQLException\n  {\n"
+              + "    return _SQL_NAME;\n  }\n\n"
+              + "  public void readSQL(java.sql.SQLInput stream, String type)"
+              + " throws java.sql.SQLException\n  {\n" + read + "  }\n\n"
+              + "  public void writeSQL(java.sql.SQLOutput stream) throws java.sql.SQLException\n"
+              + "  {\n" + write + "  }\n\n" + accessors + "}\n", true, files);
+
+    JavaName use = name.getUseClass();
+    int sub = m_options.getGenerateSubclass();
+    if (use == decl || sub == 0)
+      return;
+    writeFile(use, "public class " + use.getClassName() + " extends " + decl.getFullName()
+              + "\n{\n"
+              + constructors(access, use.getClassName(), "", "", "    super();\n")
+              + (fields.length == 0 ? "" : constructors(access, use.getClassName(), params, "",
+                                                         "    super(" + args + ");\n"))
+              + subAccessors
+              + (helpers.length() == 0 ? ""
+                 : "  public void writeSQL(java.sql.SQLOutput stream)"
+                   + " throws java.sql.SQLException\n  {\n" + helpers
+                   + "    super.writeSQL(stream);\n  }\n")
+              + "}\n", sub == 2, files);
+  }
+
+  private static String constructors(String access, String cls, String params, String throwz,
+                                     String body)
+  {
+    return "  " + access + cls + "(" + params + ")" + throwz + "\n  {\n" + body + "  }\n\n";
+  }
+
+  /** the class of a collection type (§7.5) */
+  private void writeCollectionType(SqlCollectionType type, Vector used, Vector files)
+  {
+    Type elt = type.getElementType();
+    used.addElement(elt);
+    int tc = m_map.getJavaTypecode(elt.getTypecode());
+    String eltType = m_map.writeTypeName(elt);
+    if (eltType == null)
+      eltType = "java.lang.Object";
+    JavaName decl = type.getSqlName().getDeclClass();
+    String access = m_options.getJavaAccess();
+    String cls = decl.getClassName();
+    writeFile(decl, "import java.sql.SQLException;\n"
+              + "import oracle.jpub.runtime.MutableArray;\n\n"
+              + "public class " + cls + "\n{\n"
+              + "  public static final String _SQL_NAME = \"" + type.getSqlName().getFullName()
+              + "\";\n\n"
+              + "  MutableArray _array = new MutableArray(" + tc + ", "
+              + (tc == 22 ? eltType + ".class" : "null") + ", \""
+              + ((SqlType) elt).getSqlName().getFullName() + "\", " + elt.getTypecode() + ");\n\n"
+              + constructors(access, cls, "", "", "")
+              + constructors(access, cls, eltType + "[] a", "", "    _array.setArray(a);\n")
+              + constructors(access, cls, "java.sql.Array a", " throws SQLException",
+                             "    if (a != null)\n      _array.setArray(a.getArray());\n")
+              + "  " + access + "int length()\n  {\n    return _array.length();\n  }\n\n"
+              + "  " + access + "java.sql.Array toArray()\n  {\n    return _array;\n  }\n\n"
+              + new ArrayAccessor(m_options).newAccessor(eltType, tc, null, null,
+                                                          m_map.getMapping(), 0, "", m_options)
+                  .getDeclaration(false)
+              + "}\n", true, files);
   }
 }

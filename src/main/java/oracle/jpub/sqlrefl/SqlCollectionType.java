@@ -5,9 +5,18 @@ import java.sql.Types;
 /** A SQL collection type (VARRAY or TABLE) and its element type. */
 public class SqlCollectionType extends SqlType
 {
-  public SqlCollectionType(SqlName sqlName, SqlReflector reflector)
+  private Type m_elementType;
+
+  public SqlCollectionType(SqlName sqlName, Type elementType, SqlReflector reflector)
   {
     super(sqlName, Types.ARRAY);
-    throw new UnsupportedOperationException("Publish SQL object and collection types");
+    m_elementType = elementType;
+    if (reflector != null)
+      reflector.addUserType(this);
+  }
+
+  public Type getElementType()
+  {
+    return m_elementType;
   }
 }
