@@ -5,15 +5,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.jpub.Options;
+import oracle.jpub.j2j.ParamMethodRewriter;
+import oracle.jpub.javarefl.SqlJavaMethod;
 import oracle.jpub.mesg.JPubMessages;
 import oracle.jpub.mesg.Messages;
 import oracle.jpub.sqlrefl.Accessor;
 import oracle.jpub.sqlrefl.Field;
 import oracle.jpub.sqlrefl.JavaName;
 import oracle.jpub.sqlrefl.Map;
+import oracle.jpub.sqlrefl.Method;
 import oracle.jpub.sqlrefl.SqlCollectionType;
 import oracle.jpub.sqlrefl.SqlName;
 import oracle.jpub.sqlrefl.SqlObjectType;
@@ -22,9 +28,17 @@ import oracle.jpub.sqlrefl.SqlType;
 import oracle.jpub.sqlrefl.Type;
 import oracle.jpub.util.Util;
 
-/** Publishes SQL types, packages and statements as Java classes. */
+/**
+ * Publishes SQL types, packages and statements as Java classes. The items to publish are user
+ * types (SqlType), packages (their SqlName) and statement classes (Object[] of the class name,
+ * the method names and the SQL texts).
+ */
 public class JavaPublisher extends Publisher
 {
+  private static final String[] THROWS = { "java.sql.SQLException" };
+  // a host variable :{name TYPE} of a SQL statement
+  private static final Pattern HOST_VARIABLE = Pattern.compile(":\\{\\s*(\\w+)\\s+([^}]*?)\\s*\\}");
+
   private static Options m_lastOptions = null;
 
   private Options m_options;
@@ -99,7 +113,7 @@ public class JavaPublisher extends Publisher
 
   public void addSqlStatements(String className, Vector methodNames, Vector sqlTexts)
   {
-    throw new UnsupportedOperationException("Publish PL/SQL packages and SQL statements");
+    m_items.addElement(new Object[] { className, methodNames, sqlTexts });
   }
 
   public void addAllTypes()
@@ -132,14 +146,16 @@ public class JavaPublisher extends Publisher
           writeObjectType((SqlObjectType) item, used, files);
         else if (item instanceof SqlCollectionType)
           writeCollectionType((SqlCollectionType) item, used, files);
+        else if (item instanceof SqlName)
+          writePackage((SqlName) item, used, files);
         else
-          throw new UnsupportedOperationException("Publish PL/SQL packages and SQL statements");
+          writeStatements((Object[]) item, used, files);
       }
       catch (Exception e) {
         handleException(e);
       }
       if (printNames)
-        System.out.println(item);
+        System.out.println((item instanceof Object[]) ? ((Object[]) item)[0] : item);
       for (int j = 0; m_reflector.getTransitive() && j < used.size(); j++)
         if ((used.elementAt(j) instanceof SqlObjectType ||
              used.elementAt(j) instanceof SqlCollectionType) &&
@@ -317,5 +333,139 @@ public class JavaPublisher extends Publisher
                                                           m_map.getMapping(), 0, "", m_options)
                   .getDeclaration(false)
               + "}\n", true, files);
+  }
+
+  /** a class with a connection, its constructor and the methods */
+  private void writeConnectionClass(JavaName cls, String methods, Vector files)
+  {
+    String access = m_options.getJavaAccess();
+    writeFile(cls, "public class " + cls.getClassName() + "\n{\n"
+              + "  protected java.sql.Connection _conn;\n\n"
+              + constructors(access, cls.getClassName(), "java.sql.Connection conn", "",
+                             "    _conn = conn;\n")
+              + "  " + access + "java.sql.Connection _getConnection()\n  {\n"
+              + "    return _conn;\n  }\n\n" + methods + "}\n", true, files);
+  }
+
+  /**
+   * The methods as text: overloads that map to one Java signature get 1, 2, ... appended; each
+   * method is rewritten by a ParamMethodRewriter (null leaves it out).
+   */
+  private String writeMethods(Vector methods)
+  {
+    Hashtable count = new Hashtable();
+    String[] sigs = new String[methods.size()];
+    for (int i = 0; i < sigs.length; i++) {
+      SqlJavaMethod m = (SqlJavaMethod) methods.elementAt(i);
+      sigs[i] = m.getName() + "(" + String.join(",", m.getParamTypes()) + ")";
+      count.put(sigs[i], Integer.valueOf(count.containsKey(sigs[i])
+                                         ? ((Integer) count.get(sigs[i])).intValue() + 1 : 1));
+    }
+    Hashtable seen = new Hashtable();
+    ParamMethodRewriter rewriter = new ParamMethodRewriter(m_options, (Messages) m_msgs);
+    StringBuffer text = new StringBuffer();
+    for (int i = 0; i < sigs.length; i++) {
+      SqlJavaMethod m = (SqlJavaMethod) methods.elementAt(i);
+      if (((Integer) count.get(sigs[i])).intValue() > 1) {
+        int n = seen.containsKey(sigs[i]) ? ((Integer) seen.get(sigs[i])).intValue() + 1 : 1;
+        seen.put(sigs[i], Integer.valueOf(n));
+        m.setName(m.getName() + n);
+      }
+      m = rewriter.rewrite(m, false);
+      if (m != null)
+        text.append(JdbcMethodWriter.write(m, m_map, m_options.getJavaAccess(),
+                                           m_reflector.getDMLBatch()));
+    }
+    return text.toString();
+  }
+
+  /** the class of a package (§7.6): one method per procedure or function the filters accept */
+  private void writePackage(SqlName name, Vector used, Vector files)
+  {
+    Method[] methods = m_reflector.getMethods(name.getSimpleName());
+    Vector javaMethods = new Vector();
+    for (int i = 0; i < methods.length; i++) {
+      Method m = methods[i];
+      if (!Publisher.acceptMethod(m))
+        continue;
+      String sqlName = name.getSimpleName() + "." + m.getName();
+      SqlType[] types = m.getParamTypes();
+      String[] javaTypes = new String[types.length];
+      String[] names = new String[types.length];
+      for (int j = 0; j < types.length; j++) {
+        javaTypes[j] = m_map.writeTypeName(types[j]);
+        names[j] = (m.getParamNames()[j] == null) ? "p" + j
+          : m_map.getMemberName(m.getParamNames()[j], name);
+        used.addElement(types[j]);
+      }
+      String returnType = (m.getReturnType() == null) ? "void"
+        : m_map.writeTypeName(m.getReturnType());
+      if (m.getReturnType() != null)
+        used.addElement(m.getReturnType());
+      if (supported(sqlName, javaTypes, types) &&
+          supported(sqlName, new String[] { returnType }, new SqlType[] { m.getReturnType() }))
+        javaMethods.addElement(new SqlJavaMethod(m_map.getMemberName(m.getName(), name),
+                                                 returnType, javaTypes, names, m.getParamModes(),
+                                                 THROWS, false, sqlName, types,
+                                                 m.getReturnType(), null));
+    }
+    writeConnectionClass(name.getDeclClass(), writeMethods(javaMethods), files);
+  }
+
+  /** false, with a warning, when a type has no Java type */
+  private boolean supported(String method, String[] javaTypes, SqlType[] types)
+  {
+    for (int i = 0; i < javaTypes.length; i++)
+      if (javaTypes[i] == null) {
+        m_msgs.printError("WARNING: " + method + ": the type " + types[i]
+                          + " is not supported; the method is left out.");
+        return false;
+      }
+    return true;
+  }
+
+  /** the class of SQL statements (§7.6); host variables :{name TYPE} become parameters */
+  private void writeStatements(Object[] item, Vector used, Vector files)
+  {
+    Vector names = (Vector) item[1], texts = (Vector) item[2];
+    Vector javaMethods = new Vector();
+    for (int i = 0; i < names.size(); i++) {
+      String sql = (String) texts.elementAt(i);
+      Vector params = new Vector(), types = new Vector();
+      StringBuffer text = new StringBuffer();
+      Matcher hv = HOST_VARIABLE.matcher(sql);
+      while (hv.find()) {
+        params.addElement(hv.group(1));
+        SqlType type = m_reflector.findType(hv.group(2).replaceAll("\\(.*", "").trim());
+        types.addElement(type == null ? SqlReflector.UNKNOWN_TYPE : type);
+        hv.appendReplacement(text, "?");
+      }
+      hv.appendTail(text);
+      boolean select = JdbcMethodWriter.isSelect(sql);
+      boolean batch = !select && m_reflector.getDMLBatch() && params.size() > 0;
+      String[] paramNames = new String[params.size()];
+      int[] modes = new int[params.size()];
+      java.util.Arrays.fill(modes, 1);
+      String[] javaTypes = new String[params.size()];
+      SqlType[] sqlTypes = new SqlType[params.size()];
+      params.copyInto(paramNames);
+      types.copyInto(sqlTypes);
+      used.addAll(types);
+      for (int j = 0; j < javaTypes.length; j++) {
+        javaTypes[j] = m_map.writeTypeName(sqlTypes[j]);
+        if (batch && javaTypes[j] != null)
+          javaTypes[j] += "[]";
+      }
+      if (supported((String) names.elementAt(i), javaTypes, sqlTypes))
+        javaMethods.addElement(new SqlJavaMethod((String) names.elementAt(i),
+                                                 select ? "java.sql.ResultSet"
+                                                 : batch ? "int[]" : "int",
+                                                 javaTypes, paramNames, modes,
+                                                 THROWS, false, (String) names.elementAt(i),
+                                                 sqlTypes, null, text.toString()));
+    }
+    String cls = (String) item[0];
+    writeConnectionClass(new JavaName(javaPackage(cls), Util.getClassName(cls)),
+                         writeMethods(javaMethods), files);
   }
 }

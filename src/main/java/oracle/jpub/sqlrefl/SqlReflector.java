@@ -251,9 +251,44 @@ public class SqlReflector
                        + " ORDER BY OBJECT_NAME", new String[] { getUser(), "PACKAGE" }));
   }
 
+  /** the procedures and functions of a package of the user, overloads apart */
   public Method[] getMethods(String pkg)
   {
-    throw new UnsupportedOperationException("Publish PL/SQL packages and SQL statements");
+    Vector rows = query("SELECT OBJECT_NAME, OVERLOAD, ARGUMENT_NAME, POSITION, IN_OUT,"
+                        + " TYPE_OWNER, DATA_TYPE FROM ALL_ARGUMENTS"
+                        + " WHERE OWNER = ? AND PACKAGE_NAME = ?"
+                        + " ORDER BY OBJECT_NAME, OVERLOAD, POSITION",
+                        new String[] { getUser(), pkg.toUpperCase() });
+    Vector methods = new Vector();
+    for (int i = 0; i < rows.size(); ) {
+      String[] first = (String[]) rows.elementAt(i);
+      SqlType returnType = null;
+      Vector names = new Vector(), types = new Vector(), modes = new Vector();
+      for (; i < rows.size(); i++) {
+        String[] row = (String[]) rows.elementAt(i);
+        if (!row[0].equals(first[0]) || !String.valueOf(row[1]).equals(String.valueOf(first[1])))
+          break;
+        SqlType type = rowType(row[5], row[6]);
+        if ("0".equals(row[3]))
+          returnType = type;
+        else {
+          names.addElement(row[2]);
+          types.addElement(type);
+          modes.addElement(Integer.valueOf("IN".equals(row[4]) ? 1 : "OUT".equals(row[4]) ? 2 : 3));
+        }
+      }
+      String[] paramNames = new String[names.size()];
+      SqlType[] paramTypes = new SqlType[names.size()];
+      int[] paramModes = new int[names.size()];
+      names.copyInto(paramNames);
+      types.copyInto(paramTypes);
+      for (int j = 0; j < paramModes.length; j++)
+        paramModes[j] = ((Integer) modes.elementAt(j)).intValue();
+      methods.addElement(new Method(first[0], paramNames, paramTypes, paramModes, returnType));
+    }
+    Method[] result = new Method[methods.size()];
+    methods.copyInto(result);
+    return result;
   }
 
   /** closes the statements of the reflector, not its connection */

@@ -1,6 +1,8 @@
 package oracle.jpub.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
@@ -11,7 +13,9 @@ import oracle.jpub.CollectingMessages;
 import oracle.jpub.JpubErrorLog;
 import oracle.jpub.mesg.JPubMessages;
 import oracle.jpub.sqlrefl.Map;
+import oracle.jpub.sqlrefl.Method;
 import oracle.jpub.sqlrefl.SqlReflector;
+import oracle.jpub.sqlrefl.SqlType;
 
 import org.junit.Test;
 
@@ -91,5 +95,30 @@ public class RulesTest
         assertEquals(e[0], e[1], ex.getMessage());
       }
     }
+  }
+
+  @Test
+  public void methodFilters()
+  {
+    SqlType n = SqlReflector.NUMBER_TYPE, v = SqlReflector.VARCHAR2_TYPE;
+    Method inNumber = new Method("F", new String[] { "A" }, new SqlType[] { n }, new int[] { 1 }, v);
+    Method outNumber = new Method("P", new String[] { "A", "B" }, new SqlType[] { v, n },
+                                  new int[] { 1, 2 }, null);
+    MethodFilter modes = new MethodModeFilter(new String[] { "out" }, new boolean[] { false }, null);
+    assertTrue(modes.accept(inNumber));
+    assertFalse(modes.accept(outNumber));
+    modes = new MethodModeFilter(new String[] { "in" }, new boolean[] { true }, Boolean.FALSE);
+    assertFalse(modes.accept(inNumber));
+    assertTrue(modes.accept(new Method("P", new String[0], new SqlType[0], new int[0], null)));
+
+    MethodFilter types = new MethodTypeFilter(new String[] { "number" }, new boolean[] { false },
+                                              new int[] { 2 }, null);
+    assertTrue(types.accept(inNumber));
+    assertFalse(types.accept(outNumber));
+    types = new MethodTypeFilter(new String[] { "VARCHAR2", "NUMBER" }, new boolean[] { false, true },
+                                 new int[] { Method.RETURN, Method.ALL }, Boolean.FALSE);
+    assertFalse(types.accept(inNumber));
+    assertFalse(types.accept(outNumber));
+    assertTrue(types.accept(new Method("P", new String[] { "A" }, new SqlType[] { n }, new int[] { 3 }, null)));
   }
 }
