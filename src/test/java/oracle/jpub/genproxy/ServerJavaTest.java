@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import oracle.jpub.CollectingMessages;
+import oracle.jpub.Doit;
+import oracle.jpub.ScottDb;
 
 /** Server-side Java (-proxyclasses@server, -java) and loading, through the jdbc:oracle: stand-in. */
 public class ServerJavaTest
@@ -109,5 +111,17 @@ public class ServerJavaTest
     assertEquals("java.lang.String", r.getClass("a.B.C").getEnumTypeName());
     assertEquals(2, r.getClassList().length);
     assertTrue(m.text.toString(), m.text.toString().contains("bogus"));
+  }
+
+  @Test
+  public void sqlJobsRunThroughTheStandIn() throws Exception
+  {
+    ScottDb.load("scott.sql", "emp_pkg.sql");
+    File out = tmp.newFolder();
+    CollectingMessages m = new CollectingMessages();
+    Doit.main(new String[] { USER, URL, "-sql=PERSON,EMP_PKG:EmpPkg", "-dir=" + out }, m);
+    assertEquals("", m.text.toString());
+    assertTrue(new File(out, "Person.class").exists());
+    assertTrue(new File(out, "EmpPkg.class").exists());
   }
 }
