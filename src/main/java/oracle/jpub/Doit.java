@@ -225,8 +225,8 @@ public class Doit
       // Publishing runs only when options parsed and are not fatal. Otherwise only the sqlj step
       // below runs, with no generated files. A connection is needed for types, SQL or statements,
       // an input file, server proxies, Java classes, or a user and a password given together. It
-      // is also needed when no sqlj arguments, proxy classes or proxy WSDL are given, since that
-      // case publishes everything.
+      // is also needed when no sqlj arguments, proxy classes, proxy WSDL or J2J classes are given,
+      // since that case publishes everything.
       if (options != null && (options == null || !options.isFatal())) {
         // decide whether a database connection is required
         needConnection =
@@ -239,6 +239,7 @@ public class Doit
           ((options.getUser() != null) && (options.getUser().length() > 0) &&
            (options.getPassword() != null) && (options.getPassword().length() > 0)) ||
           ((options.sqljArgs() == null || options.sqljArgs().size() == 0) &&
+           options.getJ2JClasses() == null &&
            (options.getProxyClasses() == null || options.getProxyClasses().length() == 0) &&
            (options.getProxyWsdl() == null || options.getProxyWsdl().length() == 0));
 

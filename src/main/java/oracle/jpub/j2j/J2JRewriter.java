@@ -1,7 +1,17 @@
 package oracle.jpub.j2j;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
 import oracle.jpub.Options;
+import oracle.jpub.javarefl.JavaClassFactory;
+import oracle.jpub.javarefl.JavaMethod;
 import oracle.jpub.mesg.Messages;
+import oracle.jpub.util.Util;
 
 /** Writes wrapper classes whose methods take and return the style-mapped types (-j2jclasses). */
 public class J2JRewriter
@@ -15,8 +25,94 @@ public class J2JRewriter
     m_mesg = mesg;
   }
 
+  /** writes a wrapper per Cls[:NewName] of -j2jclasses; returns the paths of the files written */
   public String[] generate()
   {
-    throw new UnsupportedOperationException("Style maps and Java-to-Java rewriting");
+    Vector files = new Vector();
+    StringTokenizer st = new StringTokenizer(m_options.getJ2JClasses(), ",");
+    while (st.hasMoreTokens()) {
+      String spec = st.nextToken().trim();
+      int colon = spec.indexOf(':');
+      String clsName = (colon < 0) ? spec : spec.substring(0, colon);
+      String newName = (colon < 0) ? clsName.substring(clsName.lastIndexOf('.') + 1) + "J2J"
+                                   : spec.substring(colon + 1);
+      Class cls = null;
+      try {
+        cls = Util.classForName(clsName);
+      }
+      catch (ClassNotFoundException e) {
+        m_mesg.printError("ERROR: class " + clsName + " not found");
+        continue;
+      }
+      try {
+        files.addElement(write(cls, newName));
+      }
+      catch (Exception e) {
+        m_mesg.handleException(e);
+      }
+    }
+    String[] result = new String[files.size()];
+    files.copyInto(result);
+    return result;
+  }
+
+  private String write(Class cls, String newName)
+    throws Exception
+  {
+    String pkg = m_options.getPackage();
+    String dir = (Options.getDir() == null || Options.getDir().length() == 0) ? "." : Options.getDir();
+    if (pkg != null && pkg.length() > 0)
+      dir += File.separator + pkg.replace('.', File.separatorChar);
+    new File(dir).mkdirs();
+    String path = dir + File.separator + newName + ".java";
+    if (Util.DEBUG())
+      Util.DEBUG("j2j.write: " + cls.getName() + " -> " + path);
+
+    String clsName = Util.printClass(cls.getName());
+    StringBuffer b = new StringBuffer();
+    if (pkg != null && pkg.length() > 0)
+      b.append("package " + pkg + ";\n\n");
+    b.append("public class " + newName + "\n{\n"
+             + "  protected " + clsName + " _impl;\n\n"
+             + "  public " + newName + "(" + clsName + " impl)\n  {\n    _impl = impl;\n  }\n");
+
+    ParamMethodRewriter rewriter = new ParamMethodRewriter(m_options, m_mesg);
+    JavaMethod[] methods = new JavaClassFactory(m_mesg).getMethods(cls);
+    for (int i = 0; i < methods.length; i++) {
+      JavaMethod m = rewriter.rewrite(methods[i], false);
+      if (m == null) {
+        // left out: the rewriter reports a result type error itself, not a parameter's
+        JavaMethod o = methods[i];
+        for (int p = 0; p < o.getParamTypes().length; p++)
+          AbstractSqlMethodRewriter.errorCheck(o.getName(), o.getParamBaseTypes()[p],
+                                               o.getParamModes()[p], true, false);
+        continue;
+      }
+      String[] types = m.getParamTypes();
+      String[] names = m.getParamNames();
+      String[] exceptions = m.getExceptionNames();
+      boolean isVoid = m.getReturnTypeName().equals("void");
+      b.append("\n  public " + (m.isStatic() ? "static " : "") + m.getReturnTypeName() + " "
+               + m.getName() + "(");
+      for (int p = 0; p < types.length; p++)
+        b.append(((p > 0) ? ", " : "") + types[p] + " " + names[p]);
+      b.append(")");
+      for (int e = 0; e < exceptions.length; e++)
+        b.append(((e > 0) ? ", " : " throws ") + exceptions[e]);
+      b.append("\n  {" + m.getBodyDeclReturn() + m.getBodyBeforeCall() + "    "
+               + (isVoid ? "" : m.getCallResultName() + " = ")
+               + (m.isStatic() ? clsName : "_impl") + "." + methods[i].getName() + "("
+               + String.join(", ", m.getBodyCallParamNames()) + ");\n"
+               + m.getBodyAfterCall() + m.getBodyBeforeReturn()
+               + (isVoid ? "" : "    return " + m.getReturnName() + ";\n") + "  }\n");
+    }
+    b.append("}\n");
+
+    PrintWriter w = new PrintWriter((m_options.getEncoding() == null)
+      ? new OutputStreamWriter(new FileOutputStream(path))
+      : new OutputStreamWriter(new FileOutputStream(path), m_options.getEncoding()));
+    w.print(b.toString());
+    w.close();
+    return path;
   }
 }

@@ -436,7 +436,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
 
   /**
    * Run the parameter error check on the SQL method name of a
-   * SqlJavaMethod; other methods always pass.
+   * SqlJavaMethod, or on the name of any other method.
    */
   protected static boolean errorCheck(JavaMethod javaMethod,
                                       String     paramType,
@@ -444,19 +444,18 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
                                       boolean    report,
                                       boolean    isConnScopeMethod)
   {
-    // The check works on the SQL method name, and true means an error. Plain JavaMethod objects
-    // never fail it.
+    // The check works on the SQL method name, and true means an error.
     if (javaMethod instanceof SqlJavaMethod)
     {
       String method = ((SqlJavaMethod)javaMethod).getSqlMethodName();
       return errorCheck(method, paramType, paramMode, report, isConnScopeMethod);
     }
-    return false;
+    return errorCheck(javaMethod.getName(), paramType, paramMode, report, isConnScopeMethod);
   }
 
   /**
    * Run the return type error check on the SQL method name of a
-   * SqlJavaMethod; other methods always pass.
+   * SqlJavaMethod, or on the name of any other method.
    */
   protected static boolean errorCheck(JavaMethod javaMethod,
                                       String     returnType,
@@ -468,6 +467,6 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
       String method = ((SqlJavaMethod)javaMethod).getSqlMethodName();
       return errorCheck(method, returnType, report, isConnScopeMethod);
     }
-    return false;
+    return errorCheck(javaMethod.getName(), returnType, report, isConnScopeMethod);
   }
 }

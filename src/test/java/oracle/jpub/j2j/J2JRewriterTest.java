@@ -1,0 +1,82 @@
+package oracle.jpub.j2j;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import oracle.jpub.CollectingMessages;
+import oracle.jpub.Doit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** -j2jclasses with -style: the wrapper class, left-out methods and bad style files. */
+public class J2JRewriterTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private String style() throws Exception
+  {
+    return new File(getClass().getResource("/j2j/bigint.style").toURI()).getPath();
+  }
+
+  private String[] run(CollectingMessages m, String style) throws Exception
+  {
+    return Doit.main(new String[] { "-j2jclasses=demo.Calc:CalcInt", "-style=" + style,
+                                    "-dir=" + tmp.getRoot() }, m);
+  }
+
+  @Test
+  public void wrapperConvertsThroughTheStyleMap() throws Exception
+  {
+    CollectingMessages m = new CollectingMessages();
+    String[] files = run(m, style());
+    assertEquals("", m.text.toString());
+    assertArrayEquals(new String[] { new File(tmp.getRoot(), "CalcInt.java").getPath() }, files);
+    Class cls = new URLClassLoader(new URL[] { tmp.getRoot().toURI().toURL() },
+                                   getClass().getClassLoader()).loadClass("CalcInt");
+    Object w = cls.getConstructor(demo.Calc.class).newInstance(new demo.Calc());
+    assertEquals(42, cls.getMethod("twice", int.class).invoke(w, 21));
+    assertArrayEquals(new int[] { 1, 10 }, (int[]) cls.getMethod("all").invoke(w));
+  }
+
+  @Test
+  public void errorSectionsLeaveMethodsOut() throws Exception
+  {
+    File f = tmp.newFile("err.style");
+    FileWriter w = new FileWriter(f);
+    w.write("MAP JDBC_TO_SUBCLASS\nTRANSFORM java.math.BigDecimal int\nIN_ERROR\nno numbers in\n"
+            + "END_IN_ERROR\nEND_TRANSFORM\nTRANSFORM java.math.BigDecimal[] int[]\nOUT_ERROR\n"
+            + "no arrays out\nEND_OUT_ERROR\nEND_TRANSFORM\n");
+    w.close();
+    CollectingMessages m = new CollectingMessages();
+    run(m, f.getPath());
+    assertTrue(m.text.toString(), m.text.toString().contains("twice: no numbers in\n"));
+    assertTrue(m.text.toString(), m.text.toString().contains("all: no arrays out\n"));
+    String text = new String(java.nio.file.Files.readAllBytes(
+                               new File(tmp.getRoot(), "CalcInt.java").toPath()));
+    assertTrue(text, !text.contains("twice") && !text.contains("all("));
+  }
+
+  @Test
+  public void missingAndMalformedStyleFilesAreReported() throws Exception
+  {
+    File f = tmp.newFile("bad.style");
+    FileWriter w = new FileWriter(f);
+    w.write("# bad\nMAP NOWHERE\nTRANSFORM int\nTRANSFORM int long\nIN\n%2 = %1;\n");
+    w.close();
+    CollectingMessages m = new CollectingMessages();
+    run(m, "nosuch.style," + f.getPath());
+    assertEquals("ERROR: style file nosuch.style not found\n"
+                 + "ERROR: " + f + ":2: bad line in style file: MAP NOWHERE\n"
+                 + "ERROR: " + f + ":3: bad line in style file: TRANSFORM int\n"
+                 + "ERROR: " + f + ":6: END_IN missing\n", m.text.toString());
+  }
+}
