@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import oracle.jpub.CollectingMessages;
+import oracle.jpub.Doit;
+import oracle.jpub.ScottDb;
 import oracle.jpub.j2j.AbstractSqlMethodRewriter;
 import oracle.jpub.mesg.JPubMessages;
 import oracle.jpub.mesg.Messages;
@@ -18,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The rules of findProp and errorCheck on a loaded style file. */
+/** The rules of findProp and errorCheck on a loaded style file; a style map on published types. */
 public class StyleMapTest
 {
   @Rule
@@ -74,5 +79,29 @@ public class StyleMapTest
     assertTrue(AbstractSqlMethodRewriter.errorCheck("g", "A", 3, true, false));
     assertTrue(AbstractSqlMethodRewriter.errorCheck("f", "C", true, false));
     assertEquals("g: no A in\nf: no C out\n", m.text.toString());
+  }
+
+  @Test
+  public void publishedTypesGetConvertingAccessors() throws Exception
+  {
+    ScottDb.load("scott.sql");
+    CollectingMessages m2 = new CollectingMessages();
+    String style = new File(getClass().getResource("/j2j/bigint.style").toURI()).getPath();
+    Doit.main(new String[] { ScottDb.CONNECT[0], ScottDb.CONNECT[1], ScottDb.CONNECT[2],
+                             "-sql=ADDRESS:AddressBase:Address,NUM_LIST:NumList",
+                             "-mapping=bigdecimal", "-gensubclass=call-super", "-generatebean=true",
+                             "-style=" + style, "-dir=" + tmp.getRoot() }, m2);
+    assertEquals("", m2.text.toString());
+    ClassLoader l = new URLClassLoader(new URL[] { tmp.getRoot().toURI().toURL() },
+                                       getClass().getClassLoader());
+    Class a = l.loadClass("Address");
+    Object o = a.newInstance();
+    a.getMethod("setZip", int.class).invoke(o, 7);
+    assertEquals(7, a.getMethod("getZip").invoke(o));
+    assertEquals(new BigDecimal(7), l.loadClass("AddressBase").getMethod("_getZip").invoke(o));
+    Class n = l.loadClass("NumList");
+    o = n.newInstance();
+    n.getMethod("setArray", int[].class).invoke(o, new int[] { 3, 4 });
+    assertEquals(new BigDecimal(4), n.getMethod("_getElement", long.class).invoke(o, 2L));
   }
 }
