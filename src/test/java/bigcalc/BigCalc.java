@@ -6,5 +6,6 @@ import java.math.BigDecimal;
 public class BigCalc
 {
   public BigDecimal twice(BigDecimal x) { return x.add(x); }
+  public BigDecimal sum(BigDecimal[] a) { return a[0].add(a[1]); }
   public BigDecimal[] all() { return new BigDecimal[] { BigDecimal.ONE, BigDecimal.TEN }; }
 }

@@ -150,6 +150,17 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
             "    for (int " + idx + "=0; " + idx + "<" +
             newParamNames[i] + ".length;" + idx + "++)\n");
           javaMethod.appendBodyBeforeCall("    {\n");
+
+          String inStr =
+            StyleMap.JDBC_TO_SUBCLASS().findProp(
+              tmpParamType, StyleMap.IN,
+              paramName + "[" + idx + "]",
+              newParamNames[i] + "[" + idx + "]",
+              null, isConnScopeMethod);
+          if (inStr != null)
+            javaMethod.appendBodyBeforeCall(inStr);
+
+          javaMethod.appendBodyBeforeCall("    }\n");
         }
 
         // The after-call conversion runs element by element, with both sides indexed by the same

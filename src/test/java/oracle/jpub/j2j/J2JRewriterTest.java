@@ -45,6 +45,7 @@ public class J2JRewriterTest
     Object w = cls.getConstructor(bigcalc.BigCalc.class).newInstance(new bigcalc.BigCalc());
     assertEquals(42, cls.getMethod("twice", int.class).invoke(w, 21));
     assertArrayEquals(new int[] { 1, 10 }, (int[]) cls.getMethod("all").invoke(w));
+    assertEquals(5, cls.getMethod("sum", int[].class).invoke(w, new int[] { 2, 3 }));
   }
 
   @Test
