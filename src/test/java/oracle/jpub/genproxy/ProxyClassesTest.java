@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import oracle.jpub.CollectingMessages;
-import oracle.jpub.Doit;
 
 /** -proxyclasses: PL/SQL wrappers and Java proxies for the demo classes of src/test/resources. */
 public class ProxyClassesTest
@@ -67,17 +64,7 @@ public class ProxyClassesTest
     argv[args.length + 1] = "-plsqlfile=" + dir + "/w.sql," + dir + "/d.sql";
     argv[args.length + 2] = "-sqlj";
     argv[args.length + 3] = "-C-classpath=" + classes;
-    CollectingMessages m = new CollectingMessages();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(out, true));
-    try {
-      Doit.main(argv, m);
-    }
-    finally {
-      System.setOut(old);
-    }
-    return m.text + out.toString();
+    return CollectingMessages.run(argv);
   }
 
   static String read(File dir, String file) throws Exception

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -19,7 +17,6 @@ import java.util.regex.Pattern;
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.jpub.CollectingMessages;
-import oracle.jpub.Doit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,17 +72,7 @@ public class ProxyWsdlTest
     System.arraycopy(args, 0, argv, 0, args.length);
     argv[args.length] = "-dir=" + d + "/out";
     argv[args.length + 1] = "-plsqlfile=" + d + "/w.sql," + d + "/d.sql," + d + "/g.sql";
-    CollectingMessages m = new CollectingMessages();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(out, true));
-    try {
-      Doit.main(argv, m);
-    }
-    finally {
-      System.setOut(old);
-    }
-    return m.text + out.toString();
+    return CollectingMessages.run(argv);
   }
 
   private String read(String file) throws Exception
