@@ -1,15 +1,13 @@
 package oracle.jpub.genproxy;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Vector;
 
 import oracle.jpub.Options;
 import oracle.jpub.mesg.AbstractMessages;
 import oracle.jpub.mesg.JPubMessages;
+import oracle.jpub.util.Util;
 
 /** Writes the generated Java and SQL files and keeps their names. */
 public class WriteFile
@@ -119,14 +117,7 @@ public class WriteFile
   private void write(String path, String text, String encoding)
   {
     try {
-      File f = new File(path);
-      if (f.getParentFile() != null)
-        f.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(f);
-      Writer w = (encoding == null) ? new OutputStreamWriter(out)
-                                    : new OutputStreamWriter(out, encoding);
-      w.write(text);
-      w.close();
+      Util.writeFile(new File(path), text, encoding);
       addFile(path);
     }
     catch (IOException e) {

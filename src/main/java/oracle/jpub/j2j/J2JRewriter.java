@@ -1,9 +1,6 @@
 package oracle.jpub.j2j;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -71,11 +68,7 @@ public class J2JRewriter
     throws Exception
   {
     String pkg = m_options.getPackage();
-    String dir = (Options.getDir() == null || Options.getDir().length() == 0) ? "." : Options.getDir();
-    if (pkg != null && pkg.length() > 0)
-      dir += File.separator + pkg.replace('.', File.separatorChar);
-    new File(dir).mkdirs();
-    String path = dir + File.separator + newName + ".java";
+    String path = Util.sourceDir(pkg) + File.separator + newName + ".java";
     if (Util.DEBUG())
       Util.DEBUG("j2j.write: " + cls.getName() + " -> " + path);
 
@@ -113,11 +106,7 @@ public class J2JRewriter
     }
     b.append("}\n");
 
-    PrintWriter w = new PrintWriter((m_options.getEncoding() == null)
-      ? new OutputStreamWriter(new FileOutputStream(path))
-      : new OutputStreamWriter(new FileOutputStream(path), m_options.getEncoding()));
-    w.print(b.toString());
-    w.close();
+    Util.writeFile(new File(path), b.toString(), m_options.getEncoding());
     return path;
   }
 }

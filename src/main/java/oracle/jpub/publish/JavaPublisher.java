@@ -1,10 +1,7 @@
 package oracle.jpub.publish;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -196,13 +193,8 @@ public class JavaPublisher extends Publisher
       return;
     }
     try {
-      if (file.getParentFile() != null)
-        file.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(file);
-      Writer w = (m_options.getEncoding() == null) ? new OutputStreamWriter(out)
-        : new OutputStreamWriter(out, m_options.getEncoding());
-      w.write(((pkg == null || pkg.length() == 0) ? "" : "package " + pkg + ";\n\n") + body);
-      w.close();
+      Util.writeFile(file, ((pkg == null || pkg.length() == 0) ? "" : "package " + pkg + ";\n\n")
+                     + body, m_options.getEncoding());
       files.addElement(file.getPath());
     }
     catch (IOException e) {

@@ -2,8 +2,11 @@ package oracle.jpub.util;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -144,6 +147,28 @@ public class Util
       if (PRIMITIVES[i][0].equals(type))
         return PRIMITIVES[i][3];
     return "null";
+  }
+
+  /** the folder of the sources of package pkg: below -dir, or below the current folder */
+  public static String sourceDir(String pkg)
+  {
+    String dir = (Options.getDir() == null || Options.getDir().length() == 0) ? "." : Options.getDir();
+    if (pkg != null && pkg.length() > 0)
+      dir += File.separator + pkg.replace('.', File.separatorChar);
+    return dir;
+  }
+
+  /** writes text to file in encoding (null: the platform's), making its folder */
+  public static void writeFile(File file, String text, String encoding)
+    throws IOException
+  {
+    if (file.getParentFile() != null)
+      file.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(file);
+    Writer w = (encoding == null) ? new OutputStreamWriter(out)
+                                  : new OutputStreamWriter(out, encoding);
+    w.write(text);
+    w.close();
   }
 
   /** a new connection made from the options */

@@ -1,9 +1,6 @@
 package oracle.jpub.wsdl;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Vector;
 
 import javax.lang.model.SourceVersion;
@@ -42,9 +39,7 @@ public class WsdlPublisher extends Publisher
       Element defs = f.newDocumentBuilder()
         .parse(wsdl.indexOf("://") < 0 ? new File(wsdl).toURI().toString() : wsdl).getDocumentElement();
       String pkg = m_options.getPackage();
-      String dir = (Options.getDir() == null || Options.getDir().length() == 0) ? "." : Options.getDir();
-      if (pkg != null && pkg.length() > 0)
-        dir = dir + File.separator + pkg.replace('.', File.separatorChar);
+      String dir = Util.sourceDir(pkg);
       NodeList types = defs.getElementsByTagNameNS(WSDL, "portType");
       for (int i = 0; i < types.getLength(); i++) {
         Element type = (Element) types.item(i);
@@ -58,13 +53,8 @@ public class WsdlPublisher extends Publisher
         for (int j = 0; j < ops.getLength(); j++)
           b.append("  " + method(defs, (Element) ops.item(j)) + ";\n");
         b.append("}\n");
-        new File(dir).mkdirs();
         String file = dir + File.separator + name + ".java";
-        Writer w = (m_options.getEncoding() == null)
-          ? new OutputStreamWriter(new FileOutputStream(file))
-          : new OutputStreamWriter(new FileOutputStream(file), m_options.getEncoding());
-        w.write(b.toString());
-        w.close();
+        Util.writeFile(new File(file), b.toString(), m_options.getEncoding());
         if (Util.DEBUG()) Util.DEBUG("wsdl.publisher.write: " + file);
         if (printNames)
           System.out.println(file);
