@@ -5,7 +5,8 @@
  * test). SQL passes to PostgreSQL unchanged, except what only the target database's PL/SQL engine
  * and Java VM could run: SYS.SQLJUTL2.REFLECT2/REFLECT calls are answered by reflecting the named
  * classes that this process can load, and anonymous blocks, CREATE PACKAGE|TYPE|FUNCTION|PROCEDURE
- * and DROP PACKAGE|TYPE are accepted without effect.
+ * and DROP PACKAGE|TYPE are accepted without effect. A collection argument (setArray) goes to
+ * PostgreSQL as an array of the PostgreSQL type that its element type names.
  */
 package oracle.jdbc;
 
@@ -36,6 +37,12 @@ import oracle.sql.CLOB;
 
 public class OracleDriver implements Driver
 {
+  /** the type names of stubs/dictionary.sql, each before the PostgreSQL type it stands for */
+  private static final String[] TYPES = {
+    "NUMBER", "numeric", "INTEGER", "int4", "REAL", "float4", "FLOAT", "float8", "VARCHAR2", "varchar",
+    "CHAR", "bpchar", "RAW", "bytea", "DATE", "date", "TIMESTAMP", "timestamp",
+    "TIMESTAMP WITH TIME ZONE", "timestamptz" };
+
   static {
     try {
       DriverManager.registerDriver(new OracleDriver());
@@ -141,6 +148,8 @@ public class OracleDriver implements Driver
         return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0)
                                                         : null;
       }
+      if (name.equals("setArray") && args[1] != null)
+        args[1] = pgArray(((Statement) m_target).getConnection(), (java.sql.Array) args[1]);
       // the target database commits with autocommit on without complaint
       if (name.equals("commit") && ((Connection) m_target).getAutoCommit())
         return null;
@@ -148,12 +157,28 @@ public class OracleDriver implements Driver
         Object result = m.invoke(m_target, args);
         if (name.equals("createStatement"))
           return wrap(new Handler(result), Statement.class);
+        if (name.equals("prepareCall") || name.equals("prepareStatement"))
+          return wrap(new Handler(result), m.getReturnType());
         return result;
       }
       catch (InvocationTargetException e) {
         throw e.getCause();
       }
     }
+  }
+
+  /** the elements of a as a PostgreSQL array of the type that its base type name stands for */
+  private static java.sql.Array pgArray(Connection c, java.sql.Array a) throws SQLException
+  {
+    String type = a.getBaseTypeName();
+    for (int i = 0; i < TYPES.length; i += 2)
+      if (TYPES[i].equals(type))
+        type = TYPES[i + 1];
+    Object elements = a.getArray();
+    Object[] boxed = new Object[Array.getLength(elements)];
+    for (int i = 0; i < boxed.length; i++)
+      boxed[i] = Array.get(elements, i);
+    return c.createArrayOf(type, boxed);
   }
 
   /** the reflection text of the comma-separated classes; pkg.* is every class of the package */

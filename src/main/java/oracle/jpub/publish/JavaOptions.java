@@ -98,10 +98,14 @@ public class JavaOptions extends Options
     }
     else if (key.equals("dir"))
       m_dir = value;
-    else if (key.equals("d"))
+    else if (key.equals("d")) {
       m_d = value;
-    else if (key.equals("encoding"))
+      m_sqljArgs.addElement("-d=" + value);
+    }
+    else if (key.equals("encoding")) {
       m_encoding = value;
+      m_sqljArgs.addElement("-encoding=" + value);
+    }
     else if (key.equals("mapping")) {
       int kind = choice(arg, value, new String[] { "jdbc", "objectjdbc", "bigdecimal" },
                         new int[] { MAPPING_JDBC, MAPPING_OBJECTJDBC, MAPPING_BIGDECIMAL });

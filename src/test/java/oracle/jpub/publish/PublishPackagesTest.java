@@ -60,7 +60,12 @@ public class PublishPackagesTest
   /** an instance of a written class, made with a connection as scott */
   private Object make(String cls) throws Exception
   {
-    Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/test", "scott", "tiger");
+    return make(cls, "jdbc:postgresql://localhost/test");
+  }
+
+  private Object make(String cls, String url) throws Exception
+  {
+    Connection c = DriverManager.getConnection(url, "scott", "tiger");
     return new URLClassLoader(new URL[] { tmp.getRoot().toURI().toURL() }, getClass().getClassLoader())
       .loadClass(cls).getConstructor(Connection.class).newInstance(c);
   }
@@ -74,7 +79,7 @@ public class PublishPackagesTest
   @Test
   public void packageMethodsCallPostgres() throws Exception
   {
-    assertEquals("EmpPkg.java ", run("-sql=EMP_PKG:EmpPkg"));
+    assertEquals("EmpPkg.java NumList.java ", run("-sql=EMP_PKG:EmpPkg"));
     Object pkg = make("EmpPkg");
     Class<?>[] two = { BigDecimal.class, BigDecimal.class };
     assertEquals(0, new BigDecimal(880).compareTo(
@@ -89,6 +94,14 @@ public class PublishPackagesTest
     Integer[] counter = { 5 };
     call(pkg, "bump", new Class<?>[] { Integer[].class, Integer.class }, counter, 2);
     assertEquals(Integer.valueOf(7), counter[0]);
+
+    // a collection argument goes through the target database's driver (its jdbc:oracle: stand-in)
+    Class.forName("oracle.jdbc.OracleDriver");
+    pkg = make("EmpPkg", "jdbc:oracle:thin:@localhost:5432:test");
+    Class<?> list = pkg.getClass().getClassLoader().loadClass("NumList");
+    Object five6 = list.getConstructor(BigDecimal[].class)
+      .newInstance((Object) new BigDecimal[] { new BigDecimal(5), new BigDecimal(6) });
+    assertEquals(new BigDecimal(11), call(pkg, "total", new Class<?>[] { list }, five6));
 
     // overloads with one Java signature are numbered
     run("-sql=EMP_PKG:EmpPkg", "-mapping=bigdecimal", "-compile=notranslate");

@@ -67,7 +67,7 @@ public class PublishTypesTest
     System.setOut(new PrintStream(out, true));
     String[] files;
     try {
-      files = run("-sql=ADDRESS:Address,NUM_LIST,PERSON", "-package=hr");
+      files = run("-sql=ADDRESS:Address,NUM_LIST,PERSON", "-package=hr", "-d=" + tmp.getRoot() + "/cls");
     }
     finally {
       System.setOut(old);
@@ -76,14 +76,14 @@ public class PublishTypesTest
     assertEquals("SCOTT.ADDRESS\nSCOTT.NUM_LIST\nSCOTT.PERSON\n", out.toString());
     assertEquals("Address.java NumList.java Person.java ", names(files));
     for (String c : new String[] { "Address", "NumList", "Person" })
-      assertTrue(c, new File(tmp.getRoot(), "hr/" + c + ".class").exists());
+      assertTrue(c, new File(tmp.getRoot(), "cls/hr/" + c + ".class").exists());
     String person = read("hr/Person.java");
     assertTrue(person.contains("public hr.Address getHome()"));
     assertTrue(person.contains("public void setLucky(hr.NumList lucky)"));
     assertTrue(person.contains("m_lucky = new hr.NumList(stream.readArray());"));
 
     // the collection class over oracle.jpub.runtime.MutableArray
-    URLClassLoader loader = new URLClassLoader(new URL[] { tmp.getRoot().toURI().toURL() },
+    URLClassLoader loader = new URLClassLoader(new URL[] { new File(tmp.getRoot(), "cls").toURI().toURL() },
                                                getClass().getClassLoader());
     Class<?> c = loader.loadClass("hr.NumList");
     Object list = c.getConstructor(BigDecimal[].class)
