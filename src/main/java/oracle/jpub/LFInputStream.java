@@ -40,9 +40,4 @@ public class LFInputStream extends FilterInputStream
     }
     return (n == 0) ? -1 : n;
   }
-
-  public boolean markSupported()
-  {
-    return false;
-  }
 }

@@ -52,9 +52,12 @@ public class DoitTest
   public void badValueIsFatal()
   {
     CollectingMessages m = new CollectingMessages();
-    Doit.main(new String[] { "-mapping=oracle", "-transitive=maybe" }, m);
+    String[] files = Doit.main(new String[] { "-mapping=oracle", "-transitive=maybe",
+                                              "-j2jclasses=bigcalc.BigCalc", "-dir=" + tmp.getRoot() }, m);
     assertTrue(m.text.toString().contains("-mapping=oracle"));
     assertTrue(m.text.toString().contains("-transitive=maybe"));
+    assertEquals(0, files.length);
+    assertEquals(0, tmp.getRoot().list().length);
   }
 
   @Test

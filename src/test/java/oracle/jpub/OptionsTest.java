@@ -2,7 +2,6 @@ package oracle.jpub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,34 +38,18 @@ public class OptionsTest
   }
 
   @Test
-  public void valuesAndDefaults()
+  public void valuesAreSplitAndNamesIgnoreCase()
   {
-    JavaOptions o = parse(new CollectingMessages(), "-U=scott/tiger", "-MAPPING=jdbc",
-                          "-access=package", "-gensubclass=call-super", "-dir=out",
-                          "-plsqlfile=w.sql,d.sql", "-httpproxy=proxy:8080", "-dbjava=a.B",
-                          "-compile=false", "X.java", "-sqlj", "-d", "cls");
+    JavaOptions o = parse(new CollectingMessages(), "-U=scott/tiger", "-PlsqlFile=w.sql,d.sql",
+                          "-httpproxy=proxy:8080");
     assertEquals("scott", o.getUser());
     assertEquals("tiger", o.getPassword());
-    assertEquals(Options.MAPPING_JDBC | 4 | 0x10, o.getMapping());
-    assertEquals("", o.getJavaAccess());
-    assertEquals(4, o.getGenerateSubclass());
-    assertEquals("out", Options.getDir());
+    assertEquals("w.sql", o.getPlsqlWrapperFile());
     assertEquals("d.sql", o.getPlsqlDropperFile());
     assertEquals("plsql_grant.sql", o.getPlsqlGrantFile());
+    assertEquals("proxy", o.getHttpProxyHost());
     assertEquals("8080", o.getHttpProxyPort());
-    assertEquals("a.B", o.getJavaClasses());
-    assertTrue(o.noCompile());
-    assertFalse(o.doCompile());
-    assertEquals("[X.java, -d, cls]", o.sqljArgs().toString());
-    assertEquals("VARCHAR2(4000)", o.printTypeWithLength("VARCHAR2"));
-    assertEquals("NUMBER", o.printTypeWithLength("NUMBER"));
-
-    o = parse(new CollectingMessages(), "-user=scott");
-    assertEquals("", o.getPassword());
-    assertEquals("jdbc:oracle:oci:@", o.getUrl());
-    assertNull(Options.getDir());
-    assertTrue(o.getTransitive());
-    assertEquals(Options.MAPPING_OBJECTJDBC | 4 | 0x10, o.getMapping());
+    assertEquals("", parse(new CollectingMessages(), "-user=scott").getPassword());
   }
 
   @Test

@@ -53,17 +53,6 @@ public class J2JRewriter
     return result;
   }
 
-  /** true, with its message, when a type of m has an IN_ERROR or OUT_ERROR section */
-  private static boolean hasError(JavaMethod m)
-  {
-    boolean error = AbstractSqlMethodRewriter.errorCheck(m.getName(), m.getReturnTypeName(), true,
-                                                         false);
-    for (int p = 0; p < m.getParamTypes().length; p++)
-      error |= AbstractSqlMethodRewriter.errorCheck(m.getName(), m.getParamBaseTypes()[p],
-                                                    m.getParamModes()[p], true, false);
-    return error;
-  }
-
   private String write(Class cls, String newName)
     throws Exception
   {
@@ -83,7 +72,7 @@ public class J2JRewriter
     ParamMethodRewriter rewriter = new ParamMethodRewriter(m_options, m_mesg);
     JavaMethod[] methods = new JavaClassFactory(m_mesg).getMethods(cls);
     for (int i = 0; i < methods.length; i++) {
-      JavaMethod m = hasError(methods[i]) ? null : rewriter.rewrite(methods[i], false);
+      JavaMethod m = rewriter.rewrite(methods[i], false);
       if (m == null)
         continue;
       String[] types = m.getParamTypes();

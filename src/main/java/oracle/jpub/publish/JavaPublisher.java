@@ -202,7 +202,7 @@ public class JavaPublisher extends Publisher
     }
   }
 
-  /** the class of an object type (§7.3), and its user subclass (§7.4) */
+  /** the class of an object type, and its user subclass */
   private void writeObjectType(SqlObjectType type, Vector used, Vector files) throws Exception
   {
     SqlName name = type.getSqlName();
@@ -295,7 +295,7 @@ public class JavaPublisher extends Publisher
     return "  " + access + cls + "(" + params + ")" + throwz + "\n  {\n" + body + "  }\n\n";
   }
 
-  /** the class of a collection type (§7.5) */
+  /** the class of a collection type */
   private void writeCollectionType(SqlCollectionType type, Vector used, Vector files)
   {
     Type elt = type.getElementType();
@@ -371,7 +371,7 @@ public class JavaPublisher extends Publisher
     return text.toString();
   }
 
-  /** the class of a package (§7.6): one method per procedure or function the filters accept */
+  /** the class of a package: one method per procedure or function the filters accept */
   private void writePackage(SqlName name, Vector used, Vector files)
   {
     Method[] methods = m_reflector.getMethods(name.getSimpleName());
@@ -416,7 +416,7 @@ public class JavaPublisher extends Publisher
     return true;
   }
 
-  /** the class of SQL statements (§7.6); host variables :{name TYPE} become parameters */
+  /** the class of SQL statements; host variables :{name TYPE} become parameters */
   private void writeStatements(Object[] item, Vector used, Vector files)
   {
     Vector names = (Vector) item[1], texts = (Vector) item[2];

@@ -34,9 +34,4 @@ public class JavaName
     return (m_package == null || m_package.length() == 0) ? m_className
                                                           : m_package + "." + m_className;
   }
-
-  public String toString()
-  {
-    return getFullName();
-  }
 }

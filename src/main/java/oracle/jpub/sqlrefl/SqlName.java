@@ -42,11 +42,6 @@ public class SqlName extends Name
     return javaName.toString();
   }
 
-  public String getSchema()
-  {
-    return m_schema;
-  }
-
   public String getSimpleName()
   {
     return m_name;

@@ -98,11 +98,6 @@ public class SqlReflector
     m_userTypes.addElement(type);
   }
 
-  public Vector getUserTypes()
-  {
-    return m_userTypes;
-  }
-
   /** the user of the connection, upper case */
   public String getUser()
   {

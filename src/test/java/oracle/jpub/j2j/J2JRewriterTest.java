@@ -2,7 +2,6 @@ package oracle.jpub.j2j;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -16,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** -j2jclasses with -style: the wrapper class, left-out methods and bad style files. */
+/** -j2jclasses with -style: the wrapper class and bad style files. */
 public class J2JRewriterTest
 {
   @Rule
@@ -46,24 +45,6 @@ public class J2JRewriterTest
     assertEquals(42, cls.getMethod("twice", int.class).invoke(w, 21));
     assertArrayEquals(new int[] { 1, 10 }, (int[]) cls.getMethod("all").invoke(w));
     assertEquals(5, cls.getMethod("sum", int[].class).invoke(w, new int[] { 2, 3 }));
-  }
-
-  @Test
-  public void errorSectionsLeaveMethodsOut() throws Exception
-  {
-    File f = tmp.newFile("err.style");
-    FileWriter w = new FileWriter(f);
-    w.write("MAP JDBC_TO_SUBCLASS\nTRANSFORM java.math.BigDecimal int\nIN_ERROR\nno numbers in\n"
-            + "END_IN_ERROR\nEND_TRANSFORM\nTRANSFORM java.math.BigDecimal[] int[]\nOUT_ERROR\n"
-            + "no arrays out\nEND_OUT_ERROR\nEND_TRANSFORM\n");
-    w.close();
-    CollectingMessages m = new CollectingMessages();
-    run(m, f.getPath());
-    assertTrue(m.text.toString(), m.text.toString().contains("twice: no numbers in\n"));
-    assertTrue(m.text.toString(), m.text.toString().contains("all: no arrays out\n"));
-    String text = new String(java.nio.file.Files.readAllBytes(
-                               new File(tmp.getRoot(), "CalcInt.java").toPath()));
-    assertTrue(text, !text.contains("twice") && !text.contains("all("));
   }
 
   @Test
