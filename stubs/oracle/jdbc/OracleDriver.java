@@ -39,9 +39,9 @@ public class OracleDriver implements Driver
 {
   /** the type names of stubs/dictionary.sql, each before the PostgreSQL type it stands for */
   private static final String[] TYPES = {
-    "NUMBER", "numeric", "INTEGER", "int4", "REAL", "float4", "FLOAT", "float8", "VARCHAR2", "varchar",
-    "CHAR", "bpchar", "RAW", "bytea", "DATE", "date", "TIMESTAMP", "timestamp",
-    "TIMESTAMP WITH TIME ZONE", "timestamptz" };
+    "NUMBER", "numeric", "INTEGER", "int4", "REAL", "float4", "FLOAT", "float8",
+    "VARCHAR2", "varchar", "CHAR", "bpchar", "RAW", "bytea", "DATE", "date",
+    "TIMESTAMP", "timestamp", "TIMESTAMP WITH TIME ZONE", "timestamptz" };
 
   static {
     try {
