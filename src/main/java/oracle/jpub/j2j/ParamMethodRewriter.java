@@ -164,12 +164,12 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
         }
 
         // The after-call conversion runs element by element, with both sides indexed by the same
-        // loop variable.
+        // loop variable; it works on the temporary when IN made one, else on the parameter.
         smEntry1 =
           StyleMap.JDBC_TO_SUBCLASS().getEntry(tmpParamType, StyleMap.IN_AFTER_CALL);
         if (smEntry1 != null)
         {
-          paramName = getTempName(paramNames[i]);
+          changed = true;
           String idx = paramName + "__i";
           javaMethod.appendBodyAfterCall(
             "    for (int " + idx + "=0; " + idx + "<" +
@@ -223,13 +223,12 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
         }
 
         // IN_AFTER_CALL is looked up separately from IN, so a type may have an after-call step
-        // with or without a before-call one.
+        // with or without a before-call one (then it works on the parameter itself).
         smEntry =
           StyleMap.JDBC_TO_SUBCLASS().getEntry(paramBaseType, StyleMap.IN_AFTER_CALL);
         if (smEntry != null)
         {
           changed = true;
-          paramName = getTempName(paramNames[i]);
 
           String inAfterStr =
             StyleMap.JDBC_TO_SUBCLASS().findProp(

@@ -45,6 +45,9 @@ public class J2JRewriterTest
     assertEquals(42, cls.getMethod("twice", int.class).invoke(w, 21));
     assertArrayEquals(new int[] { 1, 10 }, (int[]) cls.getMethod("all").invoke(w));
     assertEquals(5, cls.getMethod("sum", int[].class).invoke(w, new int[] { 2, 3 }));
+    StringBuffer[] a = { new StringBuffer("a") };
+    assertEquals(1, cls.getMethod("count", StringBuffer[].class).invoke(w, (Object) a));
+    assertEquals("a!", a[0].toString());
   }
 
   @Test
