@@ -340,16 +340,16 @@ public class ArrayAccessor extends Accessor
     }
 
     
-    // The read side works the same way. With an entry, getArray and getElement call private
-    // helpers that convert from the JDBC type back to eltType. A null array read from _array is
-    // returned as null.
+    // The read side works the same way. With an OUTOF_JDBC_TYPE entry, getArray and getElement
+    // call private helpers that convert from the JDBC type back to eltType. A null array read from
+    // _array is returned as null.
     String getOracleArray = 
       "_array.get" + oracleKind + "Array";
     String getOracleElement = 
       "_array.get" + oracleKind + "Element";
     String getHelper = "";
 
-    StyleMapEntry outofJdbcSMEntry = styleMap.getEntry(eltType, StyleMap.INTO_JDBC_TYPE);
+    StyleMapEntry outofJdbcSMEntry = styleMap.getEntry(eltType, StyleMap.OUTOF_JDBC_TYPE);
     if (outofJdbcSMEntry != null)
     { getOracleArray = "_array_get_oracle_Array";
       getOracleElement = "_array_get_oracle_Element";
@@ -543,9 +543,9 @@ public class ArrayAccessor extends Accessor
       }
 
 
-    // Public methods come first, then the set helpers, then the get helpers. Both helper strings
-    // are empty when no INTO_JDBC_TYPE entry exists, so the output then holds only the public
-    // methods.
+    // Public methods come first, then the set helpers, then the get helpers. The helper strings
+    // are empty when no INTO_JDBC_TYPE or OUTOF_JDBC_TYPE entry exists, so the output then holds
+    // only the public methods.
     return getArrayText + setArrayText + 
            setArrayTextIndex + 
            "  public " + eltType + " " + (StyleMap.getGenerateBean()?"_":"") + "getElement(long index) "

@@ -104,4 +104,24 @@ public class StyleMapTest
     n.getMethod("setArray", int[].class).invoke(o, new int[] { 3, 4 });
     assertEquals(new BigDecimal(4), n.getMethod("_getElement", long.class).invoke(o, 2L));
   }
+
+  @Test
+  public void collectionElementsAreReadThroughOutOfJdbcType() throws Exception
+  {
+    ScottDb.load("scott.sql");
+    File f = tmp.newFile("out.style");
+    FileWriter w = new FileWriter(f);
+    w.write("TRANSFORM java.math.BigDecimal java.math.BigDecimal\nOUTOF_JDBC_TYPE\n%1 = %2.negate();\n"
+            + "END_OUTOF_JDBC_TYPE\nEND_TRANSFORM\n");
+    w.close();
+    Doit.main(new String[] { ScottDb.CONNECT[0], ScottDb.CONNECT[1], ScottDb.CONNECT[2],
+                             "-sql=NUM_LIST:NumList", "-mapping=bigdecimal", "-style=" + f,
+                             "-dir=" + tmp.getRoot() }, m);
+    assertEquals("", m.text.toString());
+    Class n = new URLClassLoader(new URL[] { tmp.getRoot().toURI().toURL() },
+                                 getClass().getClassLoader()).loadClass("NumList");
+    Object o = n.newInstance();
+    n.getMethod("setArray", BigDecimal[].class).invoke(o, (Object) new BigDecimal[] { BigDecimal.ONE });
+    assertEquals(new BigDecimal(-1), n.getMethod("getElement", long.class).invoke(o, 1L));
+  }
 }
