@@ -327,9 +327,15 @@ public class Doit
             } else {
               try {
                 if (inputFile != null) {
-                  IntypeParser ip = new IntypeParser(new UCode_CharStream(new LFInputStream(new FileInputStream(inputFile)), encoding, new JpubErrorLog(msg)));
-                  ip.initParser(inputFile, msg);
-                  ip.CompilationUnit(gen);
+                  FileInputStream in = new FileInputStream(inputFile);
+                  try {
+                    IntypeParser ip = new IntypeParser(new UCode_CharStream(new LFInputStream(in), encoding, new JpubErrorLog(msg)));
+                    ip.initParser(inputFile, msg);
+                    ip.CompilationUnit(gen);
+                  }
+                  finally {
+                    in.close();
+                  }
                 }
                 // Command-line text is parsed after the INTYPE file, and both add to the same
                 // publisher.
