@@ -9,6 +9,14 @@ public class Misc
   public static Tag tag(Tag t) { return t; }
   public static Line[] lines(Line l) { return new Line[] { l }; }
   public static java.util.List unsupported(java.util.List l) { return l; }
+  public static int box(Box b) { return 1; }
+  public static int unbox(Box b) { return 2; }
+
+  public static class Box
+  {
+    public java.util.List getItems() { return null; }
+    public void setItems(java.util.List l) {}
+  }
 
   public static class Line
   {

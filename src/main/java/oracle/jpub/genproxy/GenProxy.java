@@ -344,9 +344,9 @@ public class GenProxy
                            m_proxywsdlDir+File.separator+wsdlPkg+", "+
                            jarFilesV.size()+" files.");
       }
-      // The first entry creates the jar and the rest are appended. With one file or fewer, no jar
-      // is written, although proxyJar is already set.
-      if( jarFilesV.size() > 1) {
+      // The first entry creates the jar and the rest are appended. With no file, no jar is
+      // written, although proxyJar is already set.
+      if( jarFilesV.size() > 0) {
         File[] jarFiles = new File[jarFilesV.size() - 1];
         String[] jarPaths = new String[jarPathsV.size() - 1];
         for (int i = 1; i < jarFilesV.size(); i++) {
@@ -440,6 +440,7 @@ public class GenProxy
             System.out.println("Error detecting "+m_dbwsclient+ " in the database: "+e.getMessage()+
                   ". Please load sqlj/lib/"+m_dbwsclient+" if it has not been loaded.");
             try {stmt.close();} catch (Exception _e) {}
+            try {instantConn.close();} catch (Exception _e) {}
           } 
           if (count == 0) {
             // No dbwsclient loaded, start loading jar file:
@@ -448,6 +449,7 @@ public class GenProxy
               // Load dbwsclient.jar or dbwsclient-user.jar:
               stmt = getSysConn(false).createStatement();
               if (m_dbwsclient.equals(DBWSCLIENT_USER)) {
+                stmt.close();
                 stmt = getSysConn(false).createStatement();
                 // allow the user to read dbwsclient-user.jar
                 stmt.execute("begin sys.dbms_java.grant_permission( '"
@@ -561,8 +563,9 @@ public class GenProxy
    * loadjava tool in-process instead. It never throws, and the last failure ends in a warning.
    */
   private void loadjava(String whatToLoad) {
+    Connection instantConn = null;
     try {
-      Connection instantConn = Util.getInstantConn(m_options);
+      instantConn = Util.getInstantConn(m_options);
       Statement stmt = instantConn.createStatement();
       stmt.execute("begin sys.dbms_java.loadjava("+
                                    "'-genmissing -noverify -v -r " 
@@ -570,6 +573,7 @@ public class GenProxy
       stmt.close();
       instantConn.close();
     } catch (Exception loade) {
+      try {instantConn.close();} catch (Exception _e) {}
       if (Util.DEBUG()) {
         System.out.println("Error loading java: "+loade.getMessage()+
                             ". Retry using the loadjava utility.");
@@ -787,8 +791,9 @@ public class GenProxy
                 filterClasses.addElement(listElems[i][j]);
               }
             }
+            ZipFile zip = null;
             try {
-              ZipFile zip = new ZipFile(sa);
+              zip = new ZipFile(sa);
               Enumeration enumeration = zip.entries();
               while (enumeration.hasMoreElements()) {
                 ZipEntry e = (ZipEntry) enumeration.nextElement();
@@ -809,6 +814,8 @@ public class GenProxy
             } catch (IOException exn) {
               // An unreadable archive only warns, and the remaining elements are still processed.
               m_mesg.printError("WARNING: Unable to read zip file "+sa);
+            } finally {
+              try {zip.close();} catch (Exception _e) {}
             }
           } else {
             // Recurse on listElems[i][0]
@@ -872,9 +879,10 @@ public class GenProxy
           int flag = 32+2+1+(Util.DEBUG()?64:0);
 
           /* First call (reflect2) wrapped with grant to user: */  
+          Connection instantConn = null;
           try {
             // log on with grants
-            Connection instantConn = Util.getInstantConn(m_options);
+            instantConn = Util.getInstantConn(m_options);
             CallableStatement callable = instantConn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT2(:2, :3); END; ");
             callable.registerOutParameter(1, Types.CLOB);
             callable.setString(2, cl);
@@ -886,7 +894,8 @@ public class GenProxy
             instantConn.close();
           } catch (SQLException reflecte) {
             warnReflect2(reflecte);
-            Connection instantConn = Util.getInstantConn(m_options);
+            try {instantConn.close();} catch (Exception _e) {}
+            instantConn = Util.getInstantConn(m_options);
             CallableStatement callable = instantConn.prepareCall("BEGIN :1 := SYS.SQLJUTL2.REFLECT(:2, :3); END; ");
             callable.registerOutParameter(1, Types.VARCHAR);
             callable.setString(2, cl);
@@ -1258,6 +1267,8 @@ public class GenProxy
         if ((siteIdx = site.indexOf("/")) > -1) {
           file = site.substring(siteIdx);
         }
+        InputStream istr = null;
+        FileOutputStream ostr = null;
         try {
           URL url = new URL(m_wsdlLocation);
           // These are JVM-wide system properties, so they also apply to later HTTP connections in
@@ -1269,7 +1280,7 @@ public class GenProxy
             if (Util.DEBUG()) Util.DEBUG("set httpproxy "+m_httpProxyHost +", "+m_httpProxyPort);
           }
           if (Util.DEBUG()) Util.DEBUG("openStream "+url.toString()+", "+m_wsdlLocation);
-          InputStream istr = url.openStream();
+          istr = url.openStream();
 
           // write to the file      
           String fileName = file;
@@ -1277,7 +1288,7 @@ public class GenProxy
           if (fileName.charAt(fileName.length()-1) == '/')  fileName = fileName.substring(0, fileName.length()-1);
           if (fileName.indexOf("/") > -1)                   fileName = fileName.substring(fileName.lastIndexOf("/")+1);
           wsdlFileName = (wsdlDir+File.separator+fileName);
-          FileOutputStream ostr = new FileOutputStream(new File(wsdlFileName));
+          ostr = new FileOutputStream(new File(wsdlFileName));
           byte[] buffer = new byte[1024+180];
           int bufCount = 0;
           while ((bufCount = istr.read(buffer)) > 0) {
@@ -1291,6 +1302,9 @@ public class GenProxy
                                   "Make sure dbwsa.jar present in the classpath and correct -httpproxy is specified. "+
                                   "Alternative please download that wsdl file manually. "+
                                   "Error encountered: "+thr.getMessage());
+        } finally {
+          try {istr.close();} catch (Exception _e) {}
+          try {ostr.close();} catch (Exception _e) {}
         }
 
       }
@@ -1385,11 +1399,7 @@ public class GenProxy
         writer.write(text, 0, text.length());
         writer.close();
       } catch (Exception e) {
-        try {
-          throw new JPubException(((JPubMessages)Messages.getMessages()).cantOpenForOutput(configFile));
-        } catch (Exception ex) {
-          mesg.handleException(ex);
-        }
+        throw new JPubException(((JPubMessages)Messages.getMessages()).cantOpenForOutput(configFile));
       }
       // Now run wsa:
       //  java oracle.j2ee.ws.tools.wsa.Main -config ./proxy-config.xml
@@ -1408,16 +1418,17 @@ public class GenProxy
           Class theLogger = Class.forName("java.util.logging.Logger");
           Class theHandler = Class.forName("java.util.logging.Handler");
           Class theLevel = Class.forName("java.util.logging.Level");
-          Method getHandler = theLogger.getMethod("getHandler");
+          Method getHandlers = theLogger.getMethod("getHandlers");
           Method setLevel = theHandler.getMethod("setLevel",theLevel);
-          Object handler = getHandler.invoke(logger);
+          Object[] handlers = (Object[])getHandlers.invoke(logger);
           Field level = null;
           if (!Util.DEBUG()) {
             level = theLevel.getField("OFF");
           } else {
             level = theLevel.getField("FINEST");
           }
-          setLevel.invoke(handler,new Object[] {level.get(null)});
+          for (int h = 0; h < handlers.length; h++)
+            setLevel.invoke(handlers[h],new Object[] {level.get(null)});
         } catch (Throwable turnoffEx) {
           if (Util.DEBUG()) Util.DEBUG(turnoffEx.getMessage());
         }
@@ -1554,20 +1565,34 @@ public class GenProxy
       proc = Runtime.getRuntime().exec(javacCmd, new String[] {javacEnv});
       if (Util.DEBUG()) Util.DEBUG("wait...");
       LineNumberReader procOut = null;
-      LineNumberReader procErr = null;
       procOut = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
-      procErr = new LineNumberReader(new InputStreamReader(proc.getErrorStream()));            
-      if (Util.DEBUG()) System.out.flush();
-      proc.waitFor();
-      if (Util.DEBUG()) Util.DEBUG("returned...");
+      final LineNumberReader procErr =
+        new LineNumberReader(new InputStreamReader(proc.getErrorStream()));
+      // stderr is read on its own thread while stdout is read here, so that neither pipe fills
+      // up and blocks the compiler before it exits.
+      final StringBuffer errText = new StringBuffer();
+      Thread errReader = new Thread() {
+        public void run() {
+          try {
+            String aLine;
+            while (( aLine = procErr.readLine()) != null) {
+              errText.append(aLine).append("\n");
+            }
+          } catch (IOException e) {
+          }
+        }
+      };
+      errReader.start();
       if (Util.DEBUG()) System.out.flush();
       String aLine;
       while (( aLine = procOut.readLine()) != null) {
         javacOut+=aLine+"\n";
       }
-      while (( aLine = procErr.readLine()) != null) {
-        javacErr+=aLine+"\n";
-      }
+      errReader.join();
+      proc.waitFor();
+      if (Util.DEBUG()) Util.DEBUG("returned...");
+      if (Util.DEBUG()) System.out.flush();
+      javacErr = errText.toString();
       
       if (Util.DEBUG()) Util.DEBUG(javacErr);
       if (Util.DEBUG()) Util.DEBUG(javacOut);

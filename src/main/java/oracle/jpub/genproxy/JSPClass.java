@@ -360,6 +360,8 @@ public class JSPClass implements Orderable {
             else {
               context.getMessages().printError(
                 "WARNING: Parameter type not supported: "+javaName+" .");
+              // The fieldless bean cached above gives way to the unsupported mark.
+              context.putJava2JSPClass(javaName, UNSUPPORTED);
               return UNSUPPORTED;
             }
           }

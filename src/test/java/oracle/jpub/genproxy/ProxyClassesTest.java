@@ -153,6 +153,8 @@ public class ProxyClassesTest
     String text = run(d, "-proxyclasses=demo.Misc", "-proxyopts=static");
     assertTrue(new File(d, "out/demo/MiscJPub.class").exists());
     assertTrue(text, text.contains("WARNING: Method demo.Misc.unsupported is not published"));
+    assertTrue(text, text.contains("WARNING: Method demo.Misc.box is not published")
+                     && text.contains("WARNING: Method demo.Misc.unbox is not published"));
     String w = read(d, "w.sql");
     assertTrue(w, w.contains("FUNCTION twice(p0 NUMBER) RETURN NUMBER;\n")
                   && w.contains("FUNCTION twice2(p0 NUMBER) RETURN NUMBER;\n"));
