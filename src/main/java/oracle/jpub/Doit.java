@@ -155,11 +155,11 @@ public class Doit
     // A WSDL option sends the whole run to mainWsdl, and SQL publishing is skipped.
     if (options != null && options.getWsdl() != null)
     {
-      return mainWsdl(options, (Messages)amsgs);
+      return mainWsdl(options, msgs);
     }
     else
     {
-      return mainSql (options, sqls, (Messages)amsgs);
+      return mainSql (options, sqls, msgs);
     }
   }
 
@@ -175,7 +175,6 @@ public class Doit
         Util.DEBUG("doit.main.wsdl: " + options.getWsdl());
 
       // load WsdlPublisher through reflection
-      Publisher wsdlpbl = null;
       // Loaded by reflection, so a missing WSDL publisher is reported through handleException and
       // an empty array is returned.
       Class wsdlClass = Class.forName("oracle.jpub.wsdl.WsdlPublisher");
@@ -183,7 +182,7 @@ public class Doit
         Options.class,
         AbstractMessages.class
        });
-      wsdlpbl = (Publisher)wsdlConstructor.newInstance(new Object[]{options, msg});
+      Publisher wsdlpbl = (Publisher)wsdlConstructor.newInstance(new Object[]{options, msg});
  
       result = wsdlpbl.publish(true);
     }
@@ -219,15 +218,13 @@ public class Doit
 
       // first check command line settings
       boolean needConnection = false;
-      String url = null;
-      String driver = null;
 
       // Publishing runs only when options parsed and are not fatal. Otherwise only the sqlj step
       // below runs, with no generated files. A connection is needed for types, SQL or statements,
       // an input file, server proxies, Java classes, or a user and a password given together. It
       // is also needed when no sqlj arguments, proxy classes, proxy WSDL or J2J classes are given,
       // since that case publishes everything.
-      if (options != null && (options == null || !options.isFatal())) {
+      if (options != null && !options.isFatal()) {
         // decide whether a database connection is required
         needConnection =
           ((options.getTypes() != null) && (options.getTypes().length() > 0)) ||
@@ -252,11 +249,11 @@ public class Doit
         if (sqlr[0] == null) {
           // doConnect also stores the connection in the static conn. It returns null when no user
           // is given, and the reflector is then built without a connection.
-          conn = doConnect(needConnection, (JavaOptions)options, (Messages)msg);
+          conn = doConnect(needConnection, (JavaOptions)options, msg);
           if (conn != null)
-            sqlr[0] = new SqlReflector(conn.getConnection(), options, (Messages)msg);
+            sqlr[0] = new SqlReflector(conn.getConnection(), options, msg);
           else
-            sqlr[0] = new SqlReflector(null, options, (Messages)msg);
+            sqlr[0] = new SqlReflector(null, options, msg);
           // Marks the reflector as created by this run. The finally block closes it only then, so
           // a reflector passed in by the caller stays open.
           reflectorCreated = true;
@@ -273,11 +270,11 @@ public class Doit
           // warn about mappings the connection cannot support without JDBC 2
           if ((conn != null) && (! conn.supportsJdbc2())) {
             int mapping = options.getMapping();
-            // Without JDBC 2 support, mapping bits 0x10 and 4 each report an error, but publishing
-            // continues.
-            if ((mapping & 0x10) == 0x10)
+            // Without JDBC 2 support, the SQLData and LOB mapping bits each report an error, but
+            // publishing continues.
+            if ((mapping & Options.MAPPING_SQLDATA) == Options.MAPPING_SQLDATA)
               msg.printError(msg.noSQLData());
-            if ((mapping & 4) == 4)
+            if ((mapping & Options.MAPPING_LOB) == Options.MAPPING_LOB)
               msg.printError(msg.noLobTypes());
           }
 
@@ -388,7 +385,7 @@ public class Doit
             if (options.getJ2JClasses() != null) {
               if (Util.DEBUG()) Util.DEBUG("doit.j2j: " + options.getJ2JClasses());
 
-              J2JRewriter j2j = new J2JRewriter(options, (Messages)msg);
+              J2JRewriter j2j = new J2JRewriter(options, msg);
               String[] genfiles=j2j.generate();
 
               if (genfiles != null && genfiles.length > 0) {
@@ -460,7 +457,7 @@ public class Doit
             // Result order is J2J files, then proxy files, then published SQL files.
             result = new String[totalFiles.size()];
             for (int i = 0; i<totalFiles.size(); i++) {
-              result[i] =(String)totalFiles.elementAt(i);
+              result[i] = totalFiles.elementAt(i);
             }
           } else {
             if (Util.DEBUG())
