@@ -222,8 +222,6 @@ public class GenProxy
       } else {
         try {
           // load or grant not strongly related to proxy generation--skip:
-          boolean origLoadUser = m_loadUser;
-          boolean origLoadSys = m_loadSys;
           m_loadUser = false;
           m_loadSys = false;
           generateJavaClasses(m_conn);
@@ -238,7 +236,7 @@ public class GenProxy
         m_mesg.printError("ERROR: When using the -proxyclasses@server option, you must have installed [Oracle Home]/sqlj/lib/utl_dbws_decl.sql and utl_dbws_body.sql scripts, and the [Oracle Home]/sqlj/lib/"+m_dbwsclient+" into SYS");
       }else{
         try{
-          generateProxyClassesAtServer(m_conn == null? null: m_conn);
+          generateProxyClassesAtServer(m_conn);
         }catch(SQLException sqle){
           throw new JPubException(sqle.getMessage());
         }
@@ -369,10 +367,9 @@ public class GenProxy
     // 1. Load user scripts
     if (m_loadUser) {
       System.out.println("Executing "+m_plsqlDropperFile);
-      boolean loaded=false;
       // This result is overwritten by the next call, so only the wrapper script's outcome is
       // reported.
-      loaded = Util.loadsql(m_plsqlDropperFile, m_options);
+      boolean loaded = Util.loadsql(m_plsqlDropperFile, m_options);
       System.out.println("Executing "+m_plsqlWrapperFile);
       loaded = Util.loadsql(m_plsqlWrapperFile, m_options);
       if (!loaded) {
@@ -622,8 +619,7 @@ public class GenProxy
         // The tool is loaded by reflection, so it is needed only on this fallback path. A missing
         // class ends in the warning below.
         Class loadJavaMain = Class.forName("oracle.aurora.server.tools.loadjava.LoadJavaMain");
-        Method loadJava = loadJavaMain.getDeclaredMethod("main",
-                                    stringArrayClass==null ?( stringArrayClass = classForName("[Ljava.lang.String;")):stringArrayClass);
+        Method loadJava = loadJavaMain.getDeclaredMethod("main", String[].class);
         loadJava.invoke(null,new Object[]{args});
       } catch (Exception _e) {
         m_mesg.printError("WARNING: no loadjava utility. Please manually load the Java code.");
@@ -679,7 +675,7 @@ public class GenProxy
         callable.setString(2, m_javaClasses);
         callable.setInt(3, flag);
         callable.executeUpdate();
-        res = (String) callable.getString(1);
+        res = callable.getString(1);
         callable.close();
       }
       revokeAccessDeclaredMembers();
@@ -727,8 +723,7 @@ public class GenProxy
                        +(inServer ? "@server" : "")+" option setting.");
     } else {
       // Set up a resolver
-      Resolver resolver = inServer ? (Resolver) new DbResolver(m_mesg) :
-                                     (Resolver) new ClassFileResolver();
+      Resolver resolver = inServer ? new DbResolver(m_mesg) : new ClassFileResolver();
       
       String [][] listElems = parseList(proxyClasses);
       SClass [] sca = null;
@@ -745,8 +740,7 @@ public class GenProxy
       String packageName = null;
       for (int i = 0; i< listElems.length; i++) {
         String sa = listElems[i][0];
-        int pos = -1;
-        pos = sa.lastIndexOf(".");
+        int pos = sa.lastIndexOf(".");
         // Example: "lib/a.jar" gives suffix "jar". "p.C.class" becomes sa "p.C" with suffix
         // cleared, so a class file name is never taken as an archive.
         String suffix = (pos < 0 ? "" : sa.substring(pos + 1));
@@ -901,7 +895,7 @@ public class GenProxy
             callable.setString(2, cl);
             callable.setInt(3, flag);
             callable.executeUpdate();
-            res = (String) callable.getString(1);
+            res = callable.getString(1);
             callable.close();
             instantConn.close();
           }
@@ -988,7 +982,7 @@ public class GenProxy
               callable.setString(2, si);
               callable.setInt(3, flag);
               callable.executeUpdate();
-              res = (String) callable.getString(1);
+              res = callable.getString(1);
               callable.close();
             }
             if (res == null) { res = ""; }
@@ -1340,8 +1334,7 @@ public class GenProxy
         Class ProxyGen = Class.forName("oracle.j2ee.ws.tools.WsAssmProxyGenerator");
         Class DomParser = Class.forName("oracle.xml.parser.v2.DOMParser");
         Object domParser = DomParser.newInstance();
-        Method domParse = DomParser.getMethod("parse", 
-                                              inputStreamClass==null ?(inputStreamClass = classForName("java.io.InputStream")):inputStreamClass);
+        Method domParse = DomParser.getMethod("parse", InputStream.class);
         domParse.invoke(domParser,configStream);
         Method getDocument = DomParser.getMethod("getDocument");
         Object dom = getDocument.invoke(domParser);
@@ -1367,8 +1360,8 @@ public class GenProxy
           m_proxywsdlDir = getDefaultClassDir();
         }
         // Example: m_dir "out" gives sources in "out/src" and classes in "out/classes".
-        m_proxywsdlSrc = new StringBuffer().append(m_proxywsdlDir).append(File.separator).append("src").toString();
-        m_proxywsdlDir = new StringBuffer().append(m_proxywsdlDir).append(File.separator).append("classes").toString();
+        m_proxywsdlSrc = m_proxywsdlDir + File.separator + "src";
+        m_proxywsdlDir = m_proxywsdlDir + File.separator + "classes";
         File dir = new File(m_proxywsdlSrc);
         if (!dir.exists()) {
           dir.mkdirs();
@@ -1414,7 +1407,7 @@ public class GenProxy
           Class wsaCore = 
             Class.forName("oracle.j2ee.ws.tools.wsa.WSACore");
           Method getLogger = wsaCore.getMethod("getLogger");
-          Object logger = (Object)getLogger.invoke(wsaCore);
+          Object logger = getLogger.invoke(wsaCore);
           Class theLogger = Class.forName("java.util.logging.Logger");
           Class theHandler = Class.forName("java.util.logging.Handler");
           Class theLevel = Class.forName("java.util.logging.Level");
@@ -1434,11 +1427,8 @@ public class GenProxy
         }
           
         if (Util.DEBUG()) 
-          Util.DEBUG(new StringBuffer()
-                     .append("[GenProxy] WSDL compilation: ")
-                     .append(configFile).toString());
-        Method wsaMain = compileTool.getMethod("main",
-                                               (new String [0]).getClass());
+          Util.DEBUG("[GenProxy] WSDL compilation: " + configFile);
+        Method wsaMain = compileTool.getMethod("main", String[].class);
         wsaMain.invoke(null, new Object[] {new String[]   {"-config", configFile} });
       } catch (Exception _e) {
         if (Util.DEBUG()) _e.printStackTrace();
@@ -1453,8 +1443,8 @@ public class GenProxy
         } else {
           m_proxywsdlDir = getDefaultClassDir();
         }
-        m_proxywsdlSrc = new StringBuffer().append(m_proxywsdlDir).append(File.separator).append("src").toString();
-        m_proxywsdlDir = new StringBuffer().append(m_proxywsdlDir).append(File.separator).append("classes").toString();
+        m_proxywsdlSrc = m_proxywsdlDir + File.separator + "src";
+        m_proxywsdlDir = m_proxywsdlDir + File.separator + "classes";
         File dir = new File(m_proxywsdlSrc);
         if (!dir.exists()) {
           dir.mkdirs();
@@ -1505,7 +1495,7 @@ public class GenProxy
         Class compileTool =
           Class.forName("oracle.j2ee.ws.tools.wsa.Main");
         Method wsaMain = 
-          compileTool.getMethod("mainNoSystemExit", (new String [0]).getClass());
+          compileTool.getMethod("mainNoSystemExit", String[].class);
         wsaMain.invoke(null, new Object[] { wsaArgs });
       } catch (Exception _e) {
         if (Util.DEBUG()) _e.printStackTrace();
@@ -1557,15 +1547,13 @@ public class GenProxy
     String javacErr="";
 
     try {
-      Process proc = null;
       if (Util.DEBUG()) Util.DEBUG(javacEnv);
       if (Util.DEBUG()) Util.DEBUG(javacCmd);
       // With an env array, the child gets only CLASSPATH and none of this process's other
       // environment variables.
-      proc = Runtime.getRuntime().exec(javacCmd, new String[] {javacEnv});
+      Process proc = Runtime.getRuntime().exec(javacCmd, new String[] {javacEnv});
       if (Util.DEBUG()) Util.DEBUG("wait...");
-      LineNumberReader procOut = null;
-      procOut = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
+      LineNumberReader procOut = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
       final LineNumberReader procErr =
         new LineNumberReader(new InputStreamReader(proc.getErrorStream()));
       // stderr is read on its own thread while stdout is read here, so that neither pipe fills
@@ -2089,24 +2077,4 @@ public class GenProxy
     path = path + File.separator + "classes";
     return path;
   }
-
-/**
- * Filled on first use by loadjava and compileWSDL.
- */
-static Class stringArrayClass = null;
-static Class inputStreamClass = null;
-/**
- * Return the Class for the specified class name
- * @param className the class name
- * @return the class
- */
-static Class classForName(String className) {
-    // A missing class becomes a NoClassDefFoundError, so callers catching Exception will not catch
-    // it.
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-}
 }
