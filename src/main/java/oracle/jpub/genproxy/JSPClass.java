@@ -59,7 +59,7 @@ public class JSPClass implements Orderable {
   }
 
 
-// Mathod: Factory
+// Method: Factory
 
   static JSPClass addClass(String javaName, JSPWriterContext context)
     throws SQLException
@@ -78,10 +78,9 @@ public class JSPClass implements Orderable {
     }
 
     JSPClass cls = null;
-    String heldName = javaName;
 
     /* resolve to value type if top type is Holder */
-    heldName = detectHolder(javaName, context);
+    String heldName = detectHolder(javaName, context);
 
     // detectHolder returns the name unchanged unless it is a holder. A different name means a
     // holder, whose value type is resolved recursively, so a holder of an array or bean is handled
@@ -299,13 +298,8 @@ public class JSPClass implements Orderable {
 
       // Not known to the resolver: fall back to Java reflection
       catch (ClassNotFoundException e) {
-        Class javaClass = (Class)Util.classForName(javaName);
-        // java.io.Serializable is loaded once and kept in serializableClass for later calls.
-        isSerializable = 
-          (serializableClass==null
-           ? (serializableClass = loadClass("java.io.Serializable"))
-           : serializableClass)
-          .isAssignableFrom(javaClass);
+        Class javaClass = Util.classForName(javaName);
+        isSerializable = java.io.Serializable.class.isAssignableFrom(javaClass);
         enumTypeName   = getEnumTypeName(javaClass);
 
         // Check whether the class exposes a public empty constructor
@@ -329,10 +323,8 @@ public class JSPClass implements Orderable {
       // when nothing qualifies, so such a class is still a bean with no fields.
       if ( attrNames != null ) {
         //bean Java class
-        JSPClass[] attrTypes=null;
-
         //continue to set fields
-        attrTypes = new JSPClass[attrNames.length];
+        JSPClass[] attrTypes = new JSPClass[attrNames.length];
 
         if (Util.DEBUG())
           Util.DEBUG("jspclass.add.class.bean: "+javaName);
@@ -445,10 +437,10 @@ static String getHolderValueType(String javaName, Resolver resolver) {
     if (Util.DEBUG()) Util.DEBUG("jspclass.not.holder: "+
                                   resolver+", "+javaName+", class="+sc);
     try {
-      Class javaType     = (Class)Util.classForName(javaName);
+      Class javaType     = Util.classForName(javaName);
       // If the JAX-RPC Holder interface is not on the classpath, the exception is caught and the
       // class is not treated as a holder.
-      Class jaxrpcHolder = (Class) Class.forName("javax.xml.rpc.holders.Holder");
+      Class jaxrpcHolder = Class.forName("javax.xml.rpc.holders.Holder");
       if (jaxrpcHolder.isAssignableFrom(javaType)){
         // getDeclaredField finds only a "value" field declared in this class itself, not one
         // inherited from a superclass.
@@ -504,13 +496,13 @@ static String getHolderValueType(String javaName, Resolver resolver) {
       pds = bi.getPropertyDescriptors();
     } catch (IntrospectionException ie) {}  // no property
     Vector attNamesV = new Vector();
-    Vector m_javaNamesV = new Vector();
+    Vector propTypesV = new Vector();
     for (int ii=0; pds!=null && ii<pds.length; ii++) {
       String attname = pds[ii].getName();
       // Capitalizes for accessor lookup: "firstName" becomes "FirstName", checked as
       // setFirstName/getFirstName.
       String attName = attname.substring(0,1).toUpperCase()+attname.substring(1);
-      String m_javaName = pds[ii].getPropertyType().getName();
+      String propType = pds[ii].getPropertyType().getName();
 
       // Reject fields without setXXX/getXXX
       if("class".equals(attname))  continue;  //Ignore
@@ -525,21 +517,21 @@ static String getHolderValueType(String javaName, Resolver resolver) {
           javaClass.getMethod("is"+attName, new Class[]{});
         }
         attNamesV.addElement(attname);
-        m_javaNamesV.addElement(Util.printClass(m_javaName));
+        propTypesV.addElement(Util.printClass(propType));
       } catch (Exception e) {
         // non-bean field
       }
     }
     String[] attNames = new String[attNamesV.size()];
-    String[] m_javaNames = new String[m_javaNamesV.size()];
+    String[] propTypes = new String[propTypesV.size()];
     for (int ii=0; ii<attNamesV.size(); ii++) {
       attNames[ii] = (String)attNamesV.elementAt(ii);
-      m_javaNames[ii] = (String)m_javaNamesV.elementAt(ii);
+      propTypes[ii] = (String)propTypesV.elementAt(ii);
     }
     if (name)
       return attNames;
     else
-      return m_javaNames;
+      return propTypes;
   }
 
   static String  getEnumTypeName(Class cls) {
@@ -548,7 +540,7 @@ static String getHolderValueType(String javaName, Resolver resolver) {
       // Matches a class with getValue() returning T and fromValue(T) returning the class itself.
       // For example, String getValue() with Color fromValue(String) gives "java.lang.String". A
       // missing method yields null.
-      Method getValue = (Method)cls.getMethod("getValue", new Class[]{});
+      Method getValue = cls.getMethod("getValue", new Class[]{});
       Method fromValue = cls.getMethod("fromValue", new Class[]{getValue.getReturnType()});
       // fromValue must produce the enum class itself
       if (cls.equals(fromValue.getReturnType())) {
@@ -559,9 +551,6 @@ static String getHolderValueType(String javaName, Resolver resolver) {
   }
 
 
-
-  // Cached java.io.Serializable class
-  static Class serializableClass;
 
   public static void initStaticVariables() {
 
@@ -714,10 +703,6 @@ static String getHolderValueType(String javaName, Resolver resolver) {
       getter = "new " + m_javaName + "(" 
         + callee + ".charAt(0))";
 
-    else if (m_javaName.equals("java.lang.Character"))
-      getter = "new " + m_javaName + "(" 
-        + callee + ".charAt(0))";
-
     return getter;
   }
 
@@ -842,16 +827,5 @@ static String getHolderValueType(String javaName, Resolver resolver) {
   public String toString() {
     return getClass().getName() + "<" + getJavaName() + ", "
            + getSqlTypeName() + ">";
-  }
-
-  /**
-   * Turns the checked exception into an error so callers need no throws clause.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError (e.getMessage());
-    }
   }
 }
