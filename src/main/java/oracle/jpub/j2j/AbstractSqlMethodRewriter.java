@@ -8,7 +8,7 @@ import oracle.jpub.publish.StyleMap;
 /** A rewriter in a chain: the previous rewriter runs first. */
 public abstract class AbstractSqlMethodRewriter implements SqlMethodRewriter
 {
-  static final String[] modeString1 = { "", "", "[]", "[]" };
+  static final String[] MODE_SUFFIX = { "", "", "[]", "[]" };
 
   protected AbstractSqlMethodRewriter m_prevUmr;
   protected Options m_options;

@@ -126,23 +126,22 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
           paramType.equals(paramBaseType))
       {
         // array of copied objects
-        String tmpParamType =
+        String elemType =
           paramBaseType.substring(0, paramBaseType.length() - "[]".length());
         // This branch handles an IN array passed without a holder, where the type equals the base
         // type. The entry is looked up by element type, e.g. "Foo[]" gives "Foo", and the new base
         // type becomes the target type plus "[]".
         StyleMapEntry smEntry1 =
-          StyleMap.JDBC_TO_SUBCLASS().getEntry(tmpParamType, StyleMap.IN);
+          StyleMap.JDBC_TO_SUBCLASS().getEntry(elemType, StyleMap.IN);
         if (smEntry1 != null)
         {
           changed = true;
           paramName = getTempName(paramNames[i]);
-          smEntry1.getTargetType(tmpParamType);
-          newParamBaseTypes[i] = smEntry1.getTargetType(tmpParamType) + "[]";
+          newParamBaseTypes[i] = smEntry1.getTargetType(elemType) + "[]";
 
           javaMethod.appendBodyBeforeCall(
             "    " + paramBaseType + " " + paramName + " = new " +
-            tmpParamType + "[" + newParamNames[i] + ".length];\n");
+            elemType + "[" + newParamNames[i] + ".length];\n");
           // The loop index is named after the temporary, e.g. "p__i", so each parameter's
           // generated loop has its own variable.
           String idx = paramName + "__i";
@@ -153,7 +152,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
 
           String inStr =
             StyleMap.JDBC_TO_SUBCLASS().findProp(
-              tmpParamType, StyleMap.IN,
+              elemType, StyleMap.IN,
               paramName + "[" + idx + "]",
               newParamNames[i] + "[" + idx + "]",
               null, isConnScopeMethod);
@@ -166,7 +165,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
         // The after-call conversion runs element by element, with both sides indexed by the same
         // loop variable; it works on the temporary when IN made one, else on the parameter.
         smEntry1 =
-          StyleMap.JDBC_TO_SUBCLASS().getEntry(tmpParamType, StyleMap.IN_AFTER_CALL);
+          StyleMap.JDBC_TO_SUBCLASS().getEntry(elemType, StyleMap.IN_AFTER_CALL);
         if (smEntry1 != null)
         {
           changed = true;
@@ -178,7 +177,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
 
           String inAfterStr =
             StyleMap.JDBC_TO_SUBCLASS().findProp(
-              tmpParamType, StyleMap.IN_AFTER_CALL,
+              elemType, StyleMap.IN_AFTER_CALL,
               paramName + "[" + idx + "]",
               newParamNames[i] + "[" + idx + "]",
               null, isConnScopeMethod);
@@ -338,8 +337,8 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter
       }
 
       // The parameter type is rebuilt as the mapped base type plus the mode suffix from
-      // modeString1. The mode must therefore be a valid index into that array.
-      newParamTypes[i] = newParamBaseTypes[i] + modeString1[paramModes[i]];
+      // MODE_SUFFIX. The mode must therefore be a valid index into that array.
+      newParamTypes[i] = newParamBaseTypes[i] + MODE_SUFFIX[paramModes[i]];
     }
 
     javaMethod.setParamBaseTypes(newParamBaseTypes);
