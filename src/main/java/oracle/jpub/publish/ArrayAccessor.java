@@ -97,7 +97,7 @@ public class ArrayAccessor extends Accessor
     if (typecode == 5)
     { ifShort = "(short) "; valueType = "int"; }
 
-    String type2 = typecode == 2 ? "Double" : typecode == 3 ? "Float" : "Integer";
+    String wrapperType = typecode == 2 ? "Double" : typecode == 3 ? "Float" : "Integer";
 
     String getArrayText, setArrayText, setArrayTextIndex;
 
@@ -192,15 +192,15 @@ public class ArrayAccessor extends Accessor
                                 "");
           // The shared body ends inside an open call, "_array.setArray(__jPt_0". The whole-array
           // setter closes it with ")" and the indexed setter closes it with ", index)".
-          String tmp = 
+          String setBodyStart = 
             "    " + eltType + "[] __jPt_0 = new " + eltType + "[a.length];\n" +
             "    for(int i=0; i<a.length; i++) \n" +
             "    { \n" +
             "      " + styleMap.findProp(eltType, StyleMap.IN, "__jPt_0[i]", "a[i]", null, false) +
             "    } \n" +
             "    _array.setArray(__jPt_0";
-          setArrayText += tmp + ");\n" + "  }\n\n";
-          setArrayTextIndex += tmp + ", index);\n" + "  }\n\n";
+          setArrayText += setBodyStart + ");\n" + "  }\n\n";
+          setArrayTextIndex += setBodyStart + ", index);\n" + "  }\n\n";
         }
       }
       else
@@ -248,7 +248,7 @@ public class ArrayAccessor extends Accessor
                             (StyleMap.getGenerateBean()?
                              "    if (_lazyArray!=null) _lazyArray = null;\n" :
                              "") +
-                            "    return "+ifShort+"((" + type2 + ") _array.getObjectElement(index))." + 
+                            "    return "+ifShort+"((" + wrapperType + ") _array.getObjectElement(index))." + 
                              valueType + "Value();\n" +
                             "  }\n\n")
 
@@ -262,10 +262,8 @@ public class ArrayAccessor extends Accessor
                             (StyleMap.getGenerateBean()?
                              "    if (_lazyArray!=null) _lazyArray = null;\n" :
                              "") +
-                            "    _array.setObjectElement(new " + type2 + "(a), index);\n" +
-                            "  }\n\n")
-
-           + ""; 
+                            "    _array.setObjectElement(new " + wrapperType + "(a), index);\n" +
+                            "  }\n\n");
   }
 
   /**
@@ -500,15 +498,15 @@ public class ArrayAccessor extends Accessor
                                 "");
           // The per-element conversion runs before the store, so _array only ever receives eltType
           // values, or JDBC values when setOracleArray names a helper.
-          String tmp = 
+          String setBodyStart = 
             "    " + eltType + "[] __jPt_0 = new " + eltType + "[a.length];\n" +
             "    for(int i=0; i<a.length; i++) \n" +
             "    { \n" +
             "      " + styleMap.findProp(eltType, StyleMap.IN, "__jPt_0[i]", "a[i]", null, false) +
             "    } \n" +
             "    " + setOracleArray + "(__jPt_0";
-          setArrayText += tmp + ");\n" + "  }\n\n";
-          setArrayTextIndex += tmp + ", index);\n" + "  }\n\n";
+          setArrayText += setBodyStart + ");\n" + "  }\n\n";
+          setArrayTextIndex += setBodyStart + ", index);\n" + "  }\n\n";
         }
       }
       else
@@ -576,8 +574,7 @@ public class ArrayAccessor extends Accessor
 
            + setHelper
 
-           + getHelper 
-           + ""; 
+           + getHelper;
   }
 
   /**

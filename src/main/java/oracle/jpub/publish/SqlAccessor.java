@@ -26,8 +26,8 @@ public class SqlAccessor extends Accessor
   {
     // A Java name of "null" gives an accessor with empty declarations and null signature arrays.
     if (javaName.equals("null"))
-      return new SqlAccessor(javaType, "", "", (String[][]) null, 
-                             "", "", (String[][]) null, "", options); 
+      return new SqlAccessor(javaType, "", "", null, 
+                             "", "", null, "", options); 
 
 
     // The getter and setter both append to these, so the signatures stay in getter-then-setter
