@@ -420,10 +420,9 @@ static String detectHolder(String javaName, JSPWriterContext context) {
 static String getHolderValueType(String javaName, Resolver resolver) {
   /* check if it is a holder */
   String valueType = null;
-  SClass sc = null;
 
   // Try accessing from the resolver
-  sc = resolver.getClass(javaName);
+  SClass sc = resolver.getClass(javaName);
 
   // On the resolver path the first bean property type is taken as the held value type.
   if (sc != null && sc.isAssignableTo("javax.xml.rpc.holders.Holder")) {
